@@ -1,0 +1,602 @@
+package com.example.patrice.rerservation01;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same selection screen, but entries come from a barcode scan through ZXing's IntentIntegrator
+ * instead of from another activity.
+ */
+public class scanner_barcode09 extends Activity
+{
+
+    private totoAdapter adapteritem;
+    private Button btn_delete_all;
+    /**
+     * Goes up by one for each new scanned entry and back to 0 when the whole list is cleared.
+     * Removing a single row leaves it unchanged.
+     */
+    int cpt =0;
+    private Button btn_scanner,btn_retour,btn_emprunter;
+    ArrayList<String> listItems;
+    private ListView listviewitems;
+    /**
+     * Bundle key for listItems. onSaveInstanceState and onCreate must use the same key, or the
+     * scanned selection is lost when the activity is recreated.
+     */
+    private static final String STATE_LIST = "State Adapter Data";
+    OrientationEventListener myOrientationEventListener;
+
+    public static final int MY_REQUEST_CODE = 123;
+
+
+
+    private ProgressDialog pDialog;
+
+    //get JSON parser class
+    JSONParser jsonParser = new JSONParser();
+
+
+    //INSERT TABLE EMPRUNT = SAVE SELECTION
+    private static String url_inserer_emprunt_jeu = "http://reservation.example/WORKAREA/WEBSITE/Mysql/inserer_retrait_jeu.php";
+
+    /**
+     * Key of the integer status in the server's JSON reply. Only the value 1 counts as success.
+     */
+    private static final String TAG_SUCCESS = "success";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.debug06);
+
+        listviewitems = (ListView) findViewById(R.id.lv_jeu);
+        btn_scanner = (Button) findViewById(R.id.btn_scanner);
+        btn_retour = (Button) findViewById(R.id.btn_retour);
+        btn_delete_all = (Button) findViewById(R.id.btn_delete_all);
+        btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
+
+
+///////// détection si portrait ou landscape mode ////////////////////////////////////
+        myOrientationEventListener
+                = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL){
+
+            // Runs on every orientation sensor update, not only on rotation, and sets both buttons
+            // from the list size: enabled when there are entries, disabled when it is empty. This
+            // is what turns the buttons back on after a non-empty list is restored, since onCreate
+            // disables them unconditionally below.
+            @Override
+            public void onOrientationChanged(int arg0) {
+
+                if(listItems.size()!=0)
+                {
+                    btn_delete_all.setEnabled(true);
+                    btn_emprunter.setEnabled(true);
+
+
+                }else
+                {
+                    btn_delete_all.setEnabled(false);
+                    btn_emprunter.setEnabled(false);
+
+                }
+
+            }};
+        myOrientationEventListener.enable();
+
+
+
+
+        // The restored list is the one written by onSaveInstanceState under STATE_LIST. A fresh
+        // start gets an empty, growable ArrayList; Arrays.asList on its own would be fixed-size,
+        // hence the copy.
+        if (savedInstanceState != null)//state restore
+        {
+            listItems = (ArrayList<String>) savedInstanceState.getSerializable(STATE_LIST);
+        } else {
+            String[] items = new String[]{};
+            listItems = new ArrayList<>(Arrays.asList(items));
+        }
+
+
+// ============================================ BOUTON SCAN ==========================================================
+
+        btn_scanner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                    //barcode data
+                    IntentIntegrator scanIntegrator = new IntentIntegrator(scanner_barcode09.this);
+// get a bigger list of formats, do this before initiateScan:
+                    scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+                    // All scanner settings must be made before initiateScan, which launches the
+                    // scanner. The scanned value comes back in onActivityResult.
+                    scanIntegrator.setOrientationLocked(true);
+                    scanIntegrator.setPrompt("Scan le code bar de la boîte de jeu");
+                    // Camera index 0 in the device's own numbering.
+                    scanIntegrator.setCameraId(0);  // Use a specific camera of the device
+
+                    // Scanning gives no sound. The toast in onActivityResult is the only feedback.
+                    scanIntegrator.setBeepEnabled(false);
+                    scanIntegrator.initiateScan();
+
+
+
+
+                }
+
+        });
+
+
+// ========================================== BOUTON RETOUR ==================================================
+
+        // View.OnClickListener makes the click work
+        btn_retour.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                finish();
+            }
+        });
+
+        // View.OnClickListener makes the click work
+        btn_delete_all.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                removeAllItemFromList();
+            }
+        });
+
+        // View.OnClickListener makes the click work
+        btn_emprunter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                confirm_emprunter_dialog();
+            }
+        });
+
+
+
+        // Both buttons start disabled whatever the list holds. The orientation listener enables
+        // them again for a restored non-empty list.
+        btn_delete_all.setEnabled(false);//disable
+        btn_emprunter.setEnabled(false);//disable
+
+        // The adapter keeps the same ArrayList instance as listItems, so any change to listItems
+        // followed by notifyDataSetChanged shows in the ListView. It has to be built after
+        // listItems is assigned.
+        adapteritem = new totoAdapter(this,listItems);
+        listviewitems.setAdapter(adapteritem);
+
+
+
+    }
+//SCANNER BARCODE
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        //retrieve scan result
+       IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+
+        // parseActivityResult returns null for results that did not come from the scanner. Those
+        // are handed to super unchanged.
+        if (scanningResult != null)
+        {
+            // Null contents mean the scan was cancelled, and the list stays as it was.
+            if (scanningResult.getContents() == null)
+            {
+                Log.d("MainActivity", "Cancelled scan");
+
+                Toast.makeText(this, "Pas de scan !." , Toast.LENGTH_LONG).show();
+
+            }
+            else
+            {
+                Log.d("MainActivity", "Scanned");
+                Toast.makeText(this, "Scanned: " + scanningResult.getContents() , Toast.LENGTH_LONG).show();
+                //barcode result
+                String selection_jeu  = scanningResult .getContents();
+
+
+
+            // Each scanned code is kept at most once, so scanning the same box twice only shows a
+            // toast. removeItemFromList relies on this when it removes by value.
+            if(listItems.contains(selection_jeu))//already in the list
+            {
+                Toast.makeText(getApplicationContext(), "Existe dans la selection !.", Toast.LENGTH_SHORT).show();
+            }
+            else// nothing into the list
+            {
+                listItems.add(selection_jeu);
+                adapteritem.notifyDataSetChanged();
+                cpt++;
+                btn_delete_all.setEnabled(true);//enable
+                btn_emprunter.setEnabled(true);//enable
+
+            }
+            }
+        }
+        else {
+            //not a scan result
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+
+
+    // this function remove single item from the list by passing position
+    protected void removeItemFromList(final int  position_item) {
+        // Asks before deleting the row at position_item. The dialog cannot be closed with back, so
+        // the user has to choose Oui or Non.
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Alert!");
+
+        // On Oui the entry is removed by value, using the string the adapter holds at that
+        // position. remove(Object) drops the first equal entry, which is the right one because the
+        // list has no duplicates.
+        String jeu_selection = listItems.get(position_item);
+        String msg =    "Voulez-vous supprimer " + jeu_selection + " de la selection ?";
+        builder.setMessage(  msg)
+                .setCancelable(false)
+                .setPositiveButton("Oui",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(
+                                    DialogInterface dialog, int id) {
+
+                                // remove the item from the list
+                                listItems.remove(listviewitems.getItemAtPosition(position_item));
+                                adapteritem.notifyDataSetChanged();
+                                Toast.makeText(getApplicationContext(), "Poubelle", Toast.LENGTH_SHORT).show();
+
+                                // The buttons are disabled only once the last entry is gone. While
+                                // entries remain they stay enabled.
+                                int taille = listItems.size();
+                                if(taille == 0)//disable buttons when the list is empty
+                                {
+                                    btn_delete_all.setEnabled(false);//disable
+                                    btn_emprunter.setEnabled(false);
+
+                                }
+                            }
+                        })
+                .setNegativeButton("Non",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+
+    // this function remove all the items from the list
+    protected void removeAllItemFromList() {
+        // Asks before clearing the whole selection. The dialog is not cancelable.
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Alert!");
+
+
+        String msg =    "Voulez-vous supprimer toute la selection ?";
+        builder.setMessage(  msg)
+                .setCancelable(false)
+                .setPositiveButton("Oui",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(
+                                    DialogInterface dialog, int id) {
+
+                                // remove all items from the list
+                                listItems.clear();
+                                adapteritem.notifyDataSetChanged();
+                                // cpt goes back to 0 together with the list.
+                                cpt = 0;
+                                Toast.makeText(getApplicationContext(), "Poubelle", Toast.LENGTH_SHORT).show();
+
+                                //disable buttons when the list is empty
+                                btn_delete_all.setEnabled(false);//disable
+                                btn_emprunter.setEnabled(false);//disable
+                            }
+                        })
+                .setNegativeButton("Non",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    private void confirm_emprunter_dialog()
+    {
+        // Shows every scanned code, one per line, and on Oui sends the selection to the server.
+        // For example, ["111","222"] gives the message "111\n222\n".
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        builder.setTitle("Confirmation de l'emprunt !");
+
+        int nb_jeux = listItems.size();
+        String msg = "";
+
+        String concate = "";
+        for (int i = 0 ; i < listItems.size() ; i++)
+        {
+            concate = concate + listItems.get(i) + "\n" ;//conactianate code barre
+        }
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+        Date date = new Date();
+        String now = simpleDateFormat.format(date);
+
+
+
+        msg.concat("");
+        builder.setMessage(msg + concate);
+
+
+        builder.setCancelable(false);
+        // Sending is done by insert_emprunt_db off the UI thread. The list is not cleared here, so
+        // the selection stays on screen after sending.
+        builder.setPositiveButton("Oui", new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface dialog, int which)
+            {
+                int nb_jeux = listItems.size();
+                String str_nb_jeu = Integer.toString(nb_jeux);
+                String info_toast ="";
+                if(nb_jeux != 1)
+                {
+                    info_toast = "La réservation des " + str_nb_jeu + " jeux est validée";
+
+                }
+
+                //***************************************************************************
+                //    SAUVEGARDE SUR DATABASE DES JEUX EMPRUNTES
+                //**************************************************************************
+                // sending the reservation in background thread
+                new insert_emprunt_db().execute();
+
+            } });
+        builder.setNegativeButton("Non", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Non only shows a toast, and the selection is kept.
+                Toast.makeText(getApplicationContext(), "Abandon", Toast.LENGTH_SHORT).show();
+            } });
+
+
+
+        builder.show();
+
+    }
+
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saves the current selection so that onCreate can restore it after the activity is
+        // recreated, for example on rotation.
+        outState.putSerializable(STATE_LIST, listItems);
+
+    }
+
+
+// ********************************************************************************************************************
+//                                                   CREATE TABLE EMPRUNT
+// ********************************************************************************************************************
+
+    //ClasseObject AsyncTask                                    ClasseObject AsyncTask
+    class insert_emprunt_db extends AsyncTask<String, String, String> {
+
+        /**
+         * Before starting background thread Show Progress Dialog
+         * */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the UI thread before doInBackground. The dialog is cancelable, so back hides
+            // it while the request keeps running, and onPostExecute still calls dismiss.
+            pDialog = new ProgressDialog(scanner_barcode09.this);
+            pDialog.setMessage("Ajouter la réservation..");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(true);
+            pDialog.show();
+        }
+
+        /**
+         * Sending the reservation to the server
+         * */
+        protected String doInBackground(String... args) {
+
+            // Stays empty if the reply has no integer "success", and onPostExecute treats that as
+            // a failure.
+            String infos_traitement ="";
+
+            String login = "client_demo";
+
+
+            String tag = "";
+            String concate_jeu = "";
+            // Joins the codes with "*" between them and none after the last. For example,
+            // ["111","222","333"] gives "111*222*333", one entry gives "111", and an empty list
+            // gives "".
+            for (int i = 0 ; i < listItems.size() ; i++)
+            {
+                if(i != listItems.size()-1)
+                {
+                    tag = "*";
+                }else
+                {
+                    tag = "";
+                }
+
+                concate_jeu = concate_jeu + listItems.get(i) + tag;//conactianate code barre
+
+            }
+
+
+            String client = login;
+            String liste_jeu_reserve = concate_jeu;
+
+
+
+            // Building Parameters
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            // The server receives two POST fields: "client", and "liste_jeu" holding the joined
+            // codes.
+            params.add(new BasicNameValuePair("client",client));
+            params.add(new BasicNameValuePair("liste_jeu",liste_jeu_reserve));
+
+
+            // getting JSON Object
+            JSONObject json = jsonParser.makeHttpRequest(url_inserer_emprunt_jeu,
+                    "POST", params);
+            // check log cat fro response
+            Log.d("Create Response", json.toString());
+
+
+            // check for success tag
+            try {
+                int success = json.getInt(TAG_SUCCESS);
+
+                if (success == 1) {
+                    infos_traitement = "OK";
+                }
+                else {
+                    // failed to record the reservation
+                    infos_traitement = "ERREUR";
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return infos_traitement;
+        }
+
+
+        // After completing background task Dismiss the progress dialog
+        @Override
+        protected void onPostExecute(String file_url) {
+            // dismiss the dialog once done
+            pDialog.dismiss();
+
+            // Anything other than "OK", including "ERREUR" and the empty string left by a parse
+            // failure, shows the network error toast.
+            if(file_url.equals(("OK")))
+            {
+                Toast.makeText(getApplicationContext(), "La réservation est validée :)", Toast.LENGTH_LONG).show();
+            }else
+            {
+                Toast.makeText(getApplicationContext(), "Probléme réseau !.", Toast.LENGTH_LONG).show();
+            }
+
+        }
+
+    }//FIN CLASSE INSERT EMPRUNT
+
+
+
+
+    /**
+     * Adapter over the scanned selection. Each row shows one code and a delete button.
+     */
+    class totoAdapter extends BaseAdapter {
+
+
+        private Context context;
+        private ArrayList < String> items;
+        private LayoutInflater lyt_Inflater=null;
+
+
+        public totoAdapter(Context context, ArrayList< String> items) {
+            this.context = context;
+            this.items = items;
+        }
+
+
+        public int getCount() {
+            return items.size();  //returns total item in the list
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);  //returns list item at the specified position
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The id is just the position, so ids shift when an earlier row is removed.
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            // inflate the layout for each list row
+
+
+            String Name = (String) listItems.get(position);
+
+
+
+            // The text comes from the activity's listItems, which is the same instance passed in
+            // as items. A new row view is inflated on every call, and convertView is not reused.
+            lyt_Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view_lyt = lyt_Inflater.inflate(R.layout.scanner_barcode06_item_layout, null);
+            // get the reference of textViews
+            TextView txtnm = (TextView) view_lyt.findViewById(R.id.txtTitle);
+            ImageButton imgbtnDelete = (ImageButton) view_lyt.findViewById(R.id.imgbtnDelete);
+
+            txtnm.setText(Name);
+
+
+            // delete item
+            imgbtnDelete.setOnClickListener(new View.OnClickListener() {
+                // position is captured when the row is bound. Each removal calls
+                // notifyDataSetChanged, which rebinds the rows so the captured positions match the
+                // list again.
+                @Override
+                public void onClick(View v) {
+                    //remove single item
+                    removeItemFromList(position);
+                }
+            });
+
+            return view_lyt;
+        }
+
+    }
+
+}
