@@ -94,6 +94,13 @@ public class emprunter_by_listview extends AppCompatActivity {
 	    	listItems = new ArrayList<String>(Arrays.asList(items));
 	    }
 		
+    	btn_retour.setOnClickListener(new View.OnClickListener() {
+	    	   @Override
+	    	   	public void onClick(View v) {
+    			finish();
+	    		}
+    		});
+
     	btn_delete_all.setOnClickListener(new View.OnClickListener() {
 	    	   @Override
 	    	   	public void onClick(View v) {

@@ -108,7 +108,7 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 			case R.id.btn_recherche:
 				Toast.makeText(gestion_DB.this, "Saisir le nom... ",Toast.LENGTH_LONG).show(); 
 				Intent i3 = new Intent(getApplicationContext(),saisir_nom.class);  
-				startActivity(i3); 
+				startActivityForResult(i3, request_saisir_nom);
 				break;
 				
 				
@@ -149,6 +149,7 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 			String nom_jeu = data.getStringExtra("TAG_NOM_JEU");
 			String position = data.getStringExtra("TAG_position");
 			tv_nom_jeu.setText(nom_jeu);
+			btn_association.setEnabled(nom_jeu != null);
 		}
 		
 		
@@ -165,6 +166,8 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() + filename);
 				imagePath=Environment.getExternalStorageDirectory().getPath() + filename;
 				id_class.setFilename(imagePath);	
+				btn_saisir_name.setEnabled(true);
+				btn_recherche.setEnabled(true);
 				
 			}
 			

@@ -465,12 +465,12 @@ public class traitement_scanner extends Activity {
             e.printStackTrace();
         }
 
-        // Only the exact answer "existe" returns early. Any other answer opens traitement with the
+        // Only the exact answer "existe" returns early. Any other answer opens traitement_03 with the
         // barcode. startActivity does not wait, so onActivityResult still goes on to add the row.
         if(retour.equals("existe"))
             return;
         else {
-            Intent i = new Intent(getApplicationContext(), traitement.class);
+            Intent i = new Intent(getApplicationContext(), traitement_03.class);
             i.putExtra("barcode",barcode);
             startActivity(i);
         }

@@ -243,7 +243,7 @@ public class traitement_scanner02 extends Activity {
         }
         // Unknown barcode: open the game entry screen
         if(!retour.equals("existe")) {
-            Intent i = new Intent(getApplicationContext(), traitement_02.class);
+            Intent i = new Intent(getApplicationContext(), traitement_03.class);
             i.putExtra("barcode", barcode);
             startActivity(i);
         }

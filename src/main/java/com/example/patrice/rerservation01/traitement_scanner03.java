@@ -59,7 +59,7 @@ public class traitement_scanner03 extends Activity {
     private static String url_inserer_emprunt_jeu = "http://reservation-server.example/WORKAREA/WEBSITE/reservation/inserer_retrait_jeu.php";
     private static String url_check_jeu_disponible = "http://reservation-server.example/WORKAREA/WEBSITE/reservation/tartuffe.php";
 
-    boolean debug_mode = true;
+    boolean debug_mode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -329,6 +329,7 @@ public class traitement_scanner03 extends Activity {
                         if (retour.length()==0)
                         {
                             Toast.makeText(getApplicationContext(), "Continu", Toast.LENGTH_LONG).show();
+                            new insert_emprunt_db().execute(nom_uilisateur);
                         }
                         else {
                             Toast.makeText(getApplicationContext(), "Stop", Toast.LENGTH_LONG).show();

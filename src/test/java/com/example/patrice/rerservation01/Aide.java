@@ -1,0 +1,47 @@
+package com.example.patrice.rerservation01;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+
+import stubs.ReservationServer;
+
+/** Shared by the tests: the server stand-in in this JVM as the app's HTTP proxy, and the user's taps. */
+public class Aide {
+
+    /** A fresh stand-in; the app's AsyncTasks run at once, their onPostExecute at the next idle(). */
+    public static ReservationServer serveur() throws IOException {
+        ReservationServer serveur = new ReservationServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(serveur.port()));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return serveur;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialogue() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the latest dialog (android.app or support AlertDialog). */
+    public static void clic(int bouton) {
+        Dialog d = dialogue();
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(bouton).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(bouton).performClick();
+        idle();
+    }
+
+    public static void oui() {
+        clic(DialogInterface.BUTTON_POSITIVE);
+    }
+}
