@@ -3,12 +3,22 @@ package com.example.patrice.rerservation01;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.IOException;
 
 import stubs.ReservationServer;
@@ -43,5 +53,24 @@ public class Aide {
 
     public static void oui() {
         clic(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The device's media store, which scans the camera's file:// output (an app targeting SDK 23). */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreDuTelephone.class, MediaStore.AUTHORITY);
+    }
+
+    public static class MediaStoreDuTelephone extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return b;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
