@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import stubs.ReservationServer;
 
@@ -33,6 +38,23 @@ public class Aide {
         System.setProperty("http.proxyPort", String.valueOf(serveur.port()));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return serveur;
+    }
+
+    /** A borrow recorded by the server's own script, as another phone would. */
+    public static void emprunt(String client, String jeux) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("client", client));
+        params.add(new BasicNameValuePair("liste_jeu", jeux));
+        new JSONParser().makeHttpRequest("http://reservation.example/WORKAREA/WEBSITE/reservation/inserer_retrait_jeu.php", "POST", params);
+    }
+
+    /** Waits for work the app left to other threads (a list filter) while the main looper idles. */
+    public static void attendre(java.util.function.BooleanSupplier fini) throws InterruptedException {
+        for (int i = 0; i < 200 && !fini.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     public static void idle() {

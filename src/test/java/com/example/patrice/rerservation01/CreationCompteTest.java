@@ -1,0 +1,89 @@
+package com.example.patrice.rerservation01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.patrice.rerservation01.service_alarm.appli_alarm_service;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ReservationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreationCompteTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ReservationServer serveur;
+    private creation_compte ecran;
+
+    @Before
+    public void debut() throws Exception {
+        serveur = Aide.serveur();
+        Main02 main = Robolectric.buildActivity(Main02.class).setup().get();
+        Intent i;
+        while ((i = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
+        ecran = Robolectric.buildActivity(creation_compte.class, i).setup().get();
+    }
+
+    @After
+    public void fin() {
+        serveur.stop();
+    }
+
+    private void saisir(String texte) {
+        ((EditText) ecran.findViewById(R.id.tv_email)).setText(texte);
+        ecran.findViewById(R.id.btn_register).performClick();
+    }
+
+    private SharedPreferences preferences() {
+        return app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void inscription() {
+        saisir("jean.martin");
+        assertEquals("Jean.Martin@entreprise.example",
+                ((TextView) Aide.dialogue().findViewById(android.R.id.message)).getText().toString());
+        Aide.oui();
+
+        assertEquals("Martin", preferences().getString("nom_utilisateur", null));
+        assertFalse(preferences().getBoolean("isFirstRun", true));
+        assertEquals(appli_alarm_service.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertEquals(1234, shadowOf(ecran).getResultCode());
+        assertTrue(ecran.isFinishing());
+    }
+
+    @Test
+    public void erreurs() {
+        saisir("");
+        assertEquals("Veuillez saisir votre email Entreprise!", ShadowToast.getTextOfLatestToast());
+        saisir("jeanmartin");
+        assertEquals("L'email ne contient pas le point de séparation !", ShadowToast.getTextOfLatestToast());
+        saisir("paul.durand");
+        Aide.oui();
+        assertEquals("Utilisateur non reconnu, essayer encore une fois !", ShadowToast.getTextOfLatestToast());
+        assertNull(preferences().getString("nom_utilisateur", null));
+        assertTrue(preferences().getBoolean("isFirstRun", true));
+        assertFalse(ecran.isFinishing());
+    }
+}
