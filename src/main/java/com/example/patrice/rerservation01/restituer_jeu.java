@@ -204,7 +204,7 @@ public class restituer_jeu extends AppCompatActivity
                             statut = c.getString(TAG_STATUT);
                             date_retrait = c.getString(TAG_DATE_RETRAIT);
                             time_retrait = c.getString(TAG_TIME_RETRAIT);
-                            DB_Response.add(new Jeu_Listing(id, jeu, statut, date_retrait, time_retrait,"",""));
+                            DB_Response.add(new Jeu_Listing(id, jeu, statut, date_retrait, time_retrait, c.getString(TAG_DATE_RETOUR), c.getString(TAG_TIME_RETOUR)));
                         }
                     }
                     if (success == 0) {flag_restituer="NONE";}

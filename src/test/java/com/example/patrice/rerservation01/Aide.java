@@ -61,6 +61,16 @@ public class Aide {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Row of a list as drawn on screen, once the pending layout is done. */
+    public static android.view.View ligne(android.widget.ListView liste, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return liste.getChildAt(position);
+    }
+
+    public static String message() {
+        return ((android.widget.TextView) dialogue().findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static Dialog dialogue() {
         return ShadowDialog.getLatestDialog();
     }

@@ -71,7 +71,7 @@ public class CatalogueTest {
         ListView liste = ecran.findViewById(R.id.list_view);
         shadowOf(liste).performItemClick(3);
         assertEquals("Ce jeux est dans disponible, s'adresser à l'emprunteur indiquer ci-dessous",
-                ((TextView) Aide.dialogue().findViewById(android.R.id.message)).getText().toString());
+                Aide.message());
         assertEquals(null, shadowOf(ecran).getNextStartedActivity());
     }
 }

@@ -61,7 +61,7 @@ public class CreationCompteTest {
     public void inscription() {
         saisir("jean.martin");
         assertEquals("Jean.Martin@entreprise.example",
-                ((TextView) Aide.dialogue().findViewById(android.R.id.message)).getText().toString());
+                Aide.message());
         Aide.oui();
 
         assertEquals("Martin", preferences().getString("nom_utilisateur", null));
