@@ -61,6 +61,15 @@ public class Aide {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Plays the barcode scanner app: answers the scan that btn_scanner asks for with this code (null: cancelled). */
+    public static void scan(android.app.Activity ecran, String code) {
+        ecran.findViewById(R.id.btn_scanner).performClick();
+        Intent demande = shadowOf(ecran).getNextStartedActivityForResult().intent;
+        shadowOf(ecran).receiveResult(demande, code == null ? android.app.Activity.RESULT_CANCELED : android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code));
+        idle();
+    }
+
     /** Row of a list as drawn on screen, once the pending layout is done. */
     public static android.view.View ligne(android.widget.ListView liste, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
