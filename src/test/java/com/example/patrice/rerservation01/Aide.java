@@ -50,7 +50,7 @@ public class Aide {
 
     /** Waits for work the app left to other threads (a list filter) while the main looper idles. */
     public static void attendre(java.util.function.BooleanSupplier fini) throws InterruptedException {
-        for (int i = 0; i < 200 && !fini.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !fini.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -122,4 +122,15 @@ public class PanierTest {
         panier.findViewById(R.id.btn_retour).performClick();
         assertTrue(panier.isFinishing());
     }
+
+    @Test
+    public void empruntSansReseau() {
+        emprunter_by_listview panier = ajouter("Dixit");
+        serveur.stop();
+        panier.findViewById(R.id.btn_emprunter).performClick();
+        Aide.oui();
+        assertEquals("Probléme de traitement ou perte de réseau !.", ShadowToast.getTextOfLatestToast());
+        assertFalse(panier.isFinishing());
+        assertEquals(1, stocke().getInt("size", 0));
+    }
 }
