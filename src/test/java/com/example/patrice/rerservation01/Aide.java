@@ -40,6 +40,31 @@ public class Aide {
         return serveur;
     }
 
+    /** The stand-in for each test of a class: started before it, stopped after it. */
+    public static class Serveur extends org.junit.rules.ExternalResource {
+        private ReservationServer serveur;
+
+        @Override protected void before() throws IOException {
+            serveur = serveur();
+        }
+
+        @Override protected void after() {
+            serveur.stop();
+        }
+
+        /** The server goes down, as a lost network does. */
+        public void arreter() {
+            serveur.stop();
+        }
+    }
+
+    /** The screen the app opened last, past the system's permission request. */
+    public static Intent ouvert(android.app.Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()).getComponent() == null) ;
+        return i;
+    }
+
     /** A borrow recorded by the server's own script, as another phone would. */
     public static void emprunt(String client, String jeux) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();

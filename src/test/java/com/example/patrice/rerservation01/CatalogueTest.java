@@ -12,30 +12,23 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.ReservationServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
-    private ReservationServer serveur;
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
 
     @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
+    public void debut() {
         Aide.emprunt("Dupont", "Dixit");
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
     }
 
     @Test

@@ -9,15 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.patrice.rerservation01.service_alarm.appli_alarm_service;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReservationServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CreationCompteTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private ReservationServer serveur;
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
     private creation_compte ecran;
 
     @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
+    public void debut() {
         Main02 main = Robolectric.buildActivity(Main02.class).setup().get();
-        Intent i;
-        while ((i = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
-        ecran = Robolectric.buildActivity(creation_compte.class, i).setup().get();
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
+        ecran = Robolectric.buildActivity(creation_compte.class, Aide.ouvert(main)).setup().get();
     }
 
     private void saisir(String texte) {

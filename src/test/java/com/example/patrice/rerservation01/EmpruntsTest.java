@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,23 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-import stubs.ReservationServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class EmpruntsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private ReservationServer serveur;
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
 
     @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
+    public void debut() {
         app.getSharedPreferences("PREFERENCE", 0).edit().putString("nom_utilisateur", "Martin").commit();
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
     }
 
     private ListView emprunts(String position) {

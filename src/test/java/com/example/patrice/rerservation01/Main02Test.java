@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -22,11 +21,8 @@ public class Main02Test {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The screen the app opened last, past the system's permission request. */
     private String ouvert(Activity a) {
-        Intent i;
-        while ((i = shadowOf(a).getNextStartedActivity()).getComponent() == null) ;
-        return i.getComponent().getClassName();
+        return Aide.ouvert(a).getComponent().getClassName();
     }
 
     @Test

@@ -11,8 +11,8 @@ import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReservationServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PanierTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private ReservationServer serveur;
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
 
     @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
+    public void debut() {
         app.getSharedPreferences("PREFERENCE", 0).edit().putString("nom_utilisateur", "Martin").commit();
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
     }
 
     private emprunter_by_listview panier(Intent i) {
@@ -126,7 +119,7 @@ public class PanierTest {
     @Test
     public void empruntSansReseau() {
         emprunter_by_listview panier = ajouter("Dixit");
-        serveur.stop();
+        serveur.arreter();
         panier.findViewById(R.id.btn_emprunter).performClick();
         Aide.oui();
         assertEquals("Probléme de traitement ou perte de réseau !.", ShadowToast.getTextOfLatestToast());

@@ -7,8 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,23 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReservationServer;
-
 /** Selections built from the database list (06, 08) or from scanned codes (07, 09), then borrowed. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 
-    private ReservationServer serveur;
-
-    @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
-    }
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
 
     /** btn_scanner opens database_jeu; the user taps a game, whose name goes back to the selection. */
     private void choisir(Activity ecran, int position, String nom) {

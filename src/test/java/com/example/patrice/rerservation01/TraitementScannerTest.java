@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReservationServer;
-
 /** Scans looked up in the database (traitement_scanner, 02, 03), the game entry screen, the borrow. */
 @RunWith(RobolectricTestRunner.class)
 public class TraitementScannerTest {
 
     private static final String PIRATE = "A l'abordage ! - Der schwarze pirat";
     private static final String INCONNU = "1234567890128";
-    private ReservationServer serveur;
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
 
     @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
+    public void debut() {
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0).edit()
                 .putString("nom_utilisateur", "Martin").commit();
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
     }
 
     private static String texte(Activity a, int id) {

@@ -12,8 +12,8 @@ import android.content.Intent;
 
 import com.example.patrice.rerservation01.Aide;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,24 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import stubs.ReservationServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RappelTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private ReservationServer serveur;
+    @Rule
+    public final Aide.Serveur serveur = new Aide.Serveur();
 
     @Before
-    public void debut() throws Exception {
-        serveur = Aide.serveur();
+    public void debut() {
         app.getSharedPreferences("PREFERENCE", 0).edit().putString("nom_utilisateur", "Martin").commit();
-    }
-
-    @After
-    public void fin() {
-        serveur.stop();
     }
 
     private String texte(Notification n) {
