@@ -177,9 +177,6 @@ public class emprunter_by_listview extends AppCompatActivity {
                 }
                 btn_delete_all.setEnabled(true);
                 btn_emprunter.setEnabled(true);
-            } else {
-                btn_delete_all.setEnabled(false);
-                btn_emprunter.setEnabled(false);
             }
         }
     }

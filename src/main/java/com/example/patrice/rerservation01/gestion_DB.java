@@ -102,7 +102,7 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 			case R.id.btn_saisir_name:
 				Toast.makeText(gestion_DB.this, "Reconnaissance... ",Toast.LENGTH_LONG).show(); 
 				Intent i2 = new Intent(getApplicationContext(),reconnaissance_vocale01.class); 
-				startActivity(i2); 
+				startActivityForResult(i2, request_saisir_nom); 
 				break;
 			
 			case R.id.btn_recherche:

@@ -31,6 +31,8 @@ public class traitement_03 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.traitement_03_layout);
+        // retour sans saisie : traitement_scanner03 garde le nom "vide"
+        setResult(RESULT_CANCELED, new Intent().putExtra("TAG_NAME", "vide"));
 
         barcode = getIntent().getStringExtra("barcode");
         ((TextView) findViewById(R.id.tv_barcode)).setText(barcode);

@@ -114,14 +114,17 @@ public class GestionDbTest {
     @Test
     public void nomDitAVoixHaute() {
         ecran.findViewById(R.id.btn_saisir_name).performClick();
-        ActivityController<reconnaissance_vocale01> vocale =
-                Robolectric.buildActivity(reconnaissance_vocale01.class, shadowOf(ecran).getNextStartedActivity()).setup();
-        Intent ecoute = shadowOf(vocale.get()).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult demande = shadowOf(ecran).getNextStartedActivityForResult();
+        reconnaissance_vocale01 vocale = Robolectric.buildActivity(reconnaissance_vocale01.class, demande.intent).setup().get();
+        Intent ecoute = shadowOf(vocale).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ecoute.getAction());
         Intent entendu = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("Carcassonne", "carcasonne")));
-        shadowOf(vocale.get()).receiveResult(ecoute, Activity.RESULT_OK, entendu);
-        assertEquals("Carcassonne", ((TextView) vocale.get().findViewById(R.id.tv_resultat)).getText().toString());
+        shadowOf(vocale).receiveResult(ecoute, Activity.RESULT_OK, entendu);
+        assertTrue(vocale.isFinishing());
+        shadowOf(ecran).receiveResult(demande.intent, shadowOf(vocale).getResultCode(), shadowOf(vocale).getResultIntent());
+        assertEquals("Carcassonne", ((TextView) ecran.findViewById(R.id.tv_nom_jeu)).getText().toString());
+        assertTrue(ecran.findViewById(R.id.btn_association).isEnabled());
     }
 
     @Test

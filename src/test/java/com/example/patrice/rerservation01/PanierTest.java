@@ -85,6 +85,8 @@ public class PanierTest {
         emprunter_by_listview panier = ajouter("Dixit");
         assertEquals("Existe dans la selection !.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, taille(panier));
+        assertTrue(panier.findViewById(R.id.btn_delete_all).isEnabled());
+        assertTrue(panier.findViewById(R.id.btn_emprunter).isEnabled());
 
         for (String jeu : new String[]{"Dobble", "Carcassonne", "Jungle Speed", "Time's Up"}) ajouter(jeu);
         panier = ajouter("Les Aventuriers du Rail");

@@ -104,7 +104,15 @@ public class TraitementScannerTest {
 
         Aide.scan(ecran, INCONNU);
         Intent ouvert = shadowOf(ecran).getNextStartedActivityForResult().intent;
-        traitement_03 saisie = saisie(ouvert, "Time's Up");
+        traitement_03 saisie = Robolectric.buildActivity(traitement_03.class, ouvert).setup().get();
+        saisie.onBackPressed();
+        shadowOf(ecran).receiveResult(ouvert, shadowOf(saisie).getResultCode(), shadowOf(saisie).getResultIntent());
+        assertFalse(ecran.isFinishing());
+        assertEquals("Jeu : vide", ligne(ecran, 1, R.id.tv_infos01));
+
+        Aide.scan(ecran, INCONNU);
+        ouvert = shadowOf(ecran).getNextStartedActivityForResult().intent;
+        saisie = saisie(ouvert, "Time's Up");
         shadowOf(ecran).receiveResult(ouvert, shadowOf(saisie).getResultCode(), shadowOf(saisie).getResultIntent());
         assertEquals("Jeu : Time's Up", ligne(ecran, 1, R.id.tv_infos01));
         assertEquals("Barcode : " + INCONNU, ligne(ecran, 1, R.id.tv_infos02));

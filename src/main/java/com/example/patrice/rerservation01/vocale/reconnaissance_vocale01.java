@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
 
-import com.example.patrice.rerservation01.R;
-
-// Nom du jeu dit a voix haute, par la reconnaissance vocale
+// Nom du jeu dit a voix haute, par la reconnaissance vocale ; rend TAG_NOM_JEU a gestion_DB
 public class reconnaissance_vocale01 extends AppCompatActivity {
 
     private static final int REQUEST_VOCALE = 100;
@@ -16,7 +13,8 @@ public class reconnaissance_vocale01 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.reconnaissance_vocale_layout);
+        // gestion_DB lit le resultat sans le tester
+        setResult(RESULT_CANCELED, new Intent());
 
         if (savedInstanceState == null) {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -30,8 +28,10 @@ public class reconnaissance_vocale01 extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_VOCALE && resultCode == RESULT_OK) {
-            ((TextView) findViewById(R.id.tv_resultat)).setText(
-                    data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+            Intent resultat = new Intent();
+            resultat.putExtra("TAG_NOM_JEU", data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+            setResult(RESULT_OK, resultat);
+            finish();
         }
     }
 }
