@@ -18,6 +18,8 @@ public class camera_capture_image extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // gestion_DB lit le resultat sans le tester
+        setResult(RESULT_CANCELED, new Intent().putExtra("TAG_FILENAME", ""));
 
         filename = new store().getCode() + ".jpeg";
         if (savedInstanceState == null) {

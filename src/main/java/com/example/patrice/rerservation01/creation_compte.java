@@ -70,7 +70,8 @@ public class creation_compte extends AppCompatActivity {
                 if (!email.isEmpty()) {
                     int pos = email.indexOf(".");
 
-                    if (pos<0) {
+                    // sans point, ou sans prenom avant ou nom apres le point
+                    if (pos<=0 || pos==email.length()-1) {
                         Toast.makeText(getApplicationContext(), "L'email ne contient pas le point de séparation !", Toast.LENGTH_LONG).show();
                     }
                     else{
@@ -170,6 +171,7 @@ public class creation_compte extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                infos_traitement = "ERREUR";
             }
 
             return infos_traitement;

@@ -35,7 +35,7 @@ public class debug {
             e.printStackTrace();
         }
 
-        if (retour.equals("OK")) {
+        if ("OK".equals(retour)) {
         }
 
 

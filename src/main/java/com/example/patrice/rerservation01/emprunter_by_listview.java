@@ -264,8 +264,7 @@ public class emprunter_by_listview extends AppCompatActivity {
                                for (int j = 0; j < AppArrList.size(); j++){
                                    int pos = j +1;
                                    String index="val"+Integer.toString(pos);
-                                   String val = sp.getString(index, null);
-                                   editor.remove(val);
+                                   editor.remove(index);
                                }
                                editor.remove("size");
                                editor.commit();
@@ -475,8 +474,7 @@ public class emprunter_by_listview extends AppCompatActivity {
                     for (int j = 0; j < AppArrList.size(); j++) {
                         int pos = j + 1;
                         String index = "val" + Integer.toString(pos);
-                        String val = sp.getString(index, null);
-                        editor.remove(val);
+                        editor.remove(index);
                     }
                     editor.remove("size");
                     editor.commit();

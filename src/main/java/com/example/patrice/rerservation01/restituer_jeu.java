@@ -142,6 +142,7 @@ public class restituer_jeu extends AppCompatActivity
                     // If we are successfull, return to the calling function
                     Intent i = getIntent();
                     setResult(100, i);finish();
+                    return "OK";
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -151,11 +152,18 @@ public class restituer_jeu extends AppCompatActivity
         protected void onPostExecute(String file_url) {
 
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(),"Jeu rendu, merci :) ",Toast.LENGTH_LONG ).show();
+            if (file_url == null)
+            {
+                Toast.makeText(getApplicationContext(),"Le jeu n'a pas été rendu, essayer encore une fois !",Toast.LENGTH_LONG ).show();
+            }
+            else
+            {
+                Toast.makeText(getApplicationContext(),"Jeu rendu, merci :) ",Toast.LENGTH_LONG ).show();
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-            mNotificationManager.cancelAll();
+                String ns = Context.NOTIFICATION_SERVICE;
+                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+                mNotificationManager.cancelAll();
+            }
 
             finish();
         } //onPostExecute
@@ -315,6 +323,7 @@ public class restituer_jeu extends AppCompatActivity
             }
             else
                 {
+                        btn_delete.setVisibility(View.VISIBLE);
                         if(position_gps.equals("inside"))
                         {
                             btn_delete.setClickable (true);

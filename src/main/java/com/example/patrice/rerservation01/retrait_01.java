@@ -58,7 +58,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
     public ImageLoader imageLoader;
     String[] imageUrls;
     CustomAdapter adapter;
-    ArrayList<Listview_games> countrylist;
+    ArrayList<Listview_games> countrylist = new ArrayList<Listview_games>();
     private Activity activity;
 
     private ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
@@ -242,10 +242,11 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
         // Reads the whole response body when the server answers 200, otherwise returns null
         public String GetHTTPData(String urlString)
         {
+            HttpURLConnection urlConnection = null;
             try
             {
                 URL url = new URL(urlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 if (urlConnection.getResponseCode() == 200)
                 {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -256,7 +257,6 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
                         sb.append(line);
                     }
                     stream = sb.toString();
-                    urlConnection.disconnect();
                 }
             }
                 catch (MalformedURLException e)
@@ -266,6 +266,10 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             return stream;
         }
@@ -282,6 +286,8 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
 
             newHTTPDataHandler hh = new newHTTPDataHandler();
             stream = hh.GetHTTPData(urlString);
+            // rien de lu : la liste reste vide
+            if (stream == null) return AppArrList;
 
             try
             {

@@ -58,6 +58,13 @@ public class CatalogueTest {
     }
 
     @Test
+    public void catalogueSansReseau() {
+        serveur.arreter();
+        retrait_01 ecran = Robolectric.buildActivity(retrait_01.class).setup().get();
+        assertEquals("   Jeux CEX 0 (0)", ecran.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void jeuEmprunteIndisponible() {
         retrait_01 ecran = Robolectric.buildActivity(retrait_01.class).setup().get();
         Aide.idle();

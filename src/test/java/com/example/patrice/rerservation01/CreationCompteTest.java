@@ -69,6 +69,10 @@ public class CreationCompteTest {
         assertEquals("Veuillez saisir votre email Entreprise!", ShadowToast.getTextOfLatestToast());
         saisir("jeanmartin");
         assertEquals("L'email ne contient pas le point de séparation !", ShadowToast.getTextOfLatestToast());
+        for (String sansPrenomOuNom : new String[]{".martin", "jean."}) {
+            saisir(sansPrenomOuNom);
+            assertEquals("L'email ne contient pas le point de séparation !", ShadowToast.getTextOfLatestToast());
+        }
         saisir("paul.durand");
         Aide.oui();
         assertEquals("Utilisateur non reconnu, essayer encore une fois !", ShadowToast.getTextOfLatestToast());

@@ -134,6 +134,14 @@ public class GestionDbTest {
         assertEquals("Vide", ShadowToast.getTextOfLatestToast());
         assertEquals("", new store().getFilename());
         assertFalse(ecran.findViewById(R.id.btn_recherche).isEnabled());
+
+        // the photo screen left with back before the camera answers
+        ecran.findViewById(R.id.btn_acquisition_photo).performClick();
+        ShadowActivity.IntentForResult demande = shadowOf(ecran).getNextStartedActivityForResult();
+        camera_capture_image camera = Robolectric.buildActivity(camera_capture_image.class, demande.intent).setup().get();
+        camera.onBackPressed();
+        shadowOf(ecran).receiveResult(demande.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("Vide", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
