@@ -219,4 +219,11 @@ public class creation_compte extends AppCompatActivity {
         System.exit(0);
     }
 
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
 }

@@ -98,6 +98,13 @@ public class database_jeu extends ListActivity {
         finish();
     }
 
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
 
 
     @Override

@@ -90,6 +90,13 @@ public class restituer_jeu extends AppCompatActivity
         new restituter_jeu().execute();
     }
 
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {

@@ -106,6 +106,13 @@ public class scanner_barcode06 extends Activity {
 
     }
 
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
     protected void onActivityResult(int requestCode, int resultCode, Intent pData){
         if (requestCode == MY_REQUEST_CODE){
             if (resultCode == RESULT_OK) {

@@ -113,6 +113,13 @@ public class scanner_barcode07 extends Activity {
 
     }
 
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         //get result
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);

@@ -414,6 +414,14 @@ public class scanner_barcode09 extends Activity
 
     }
 
+    // le capteur d'orientation et le dialogue encore affiche s'arretent avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myOrientationEventListener.disable();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
 
 // ********************************************************************************************************************
 //                                                   CREATE TABLE EMPRUNT

@@ -263,8 +263,14 @@ public class traitement_scanner extends Activity {
                     e.printStackTrace();
                 }
 
+                // Without an answer (null) nothing is added.
+                if (retour == null) {
+                    Toast.makeText(this, "Probléme réseau !.", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 // The row text is name, space, barcode, for example "Uno 3760052": "vide 3760052"
-                // for an unknown code, "null 3760052" when no answer was read.
+                // for an unknown code.
                 String infos = retour + " " + barcode;
 
                 // On vérifie que le nom du jeu n'est pas déjà dans la liste
@@ -451,6 +457,14 @@ public class traitement_scanner extends Activity {
 
     }
 
+    // le capteur d'orientation et le dialogue encore affiche s'arretent avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myOrientationEventListener.disable();
+        if (pDialog != null) pDialog.dismiss();
+    }
+
     // On vérifie si le jeu est dans la Base de donnée
     public void check_database(String barcode)
     {
@@ -465,9 +479,9 @@ public class traitement_scanner extends Activity {
             e.printStackTrace();
         }
 
-        // Only the exact answer "existe" returns early. Any other answer opens traitement_03 with the
-        // barcode. startActivity does not wait, so onActivityResult still goes on to add the row.
-        if(retour.equals("existe"))
+        // No answer (null) or "existe" returns early. "vide" opens traitement_03 with the barcode.
+        // startActivity does not wait, so onActivityResult still goes on to add the row.
+        if(retour == null || retour.equals("existe"))
             return;
         else {
             Intent i = new Intent(getApplicationContext(), traitement_03.class);
@@ -509,9 +523,8 @@ public class traitement_scanner extends Activity {
             // Réception du message de retour dnas le format JSON
             try {
                 int success = json.getInt(TAG_SUCCESS);
-                // "nom" is read before success is tested. If the answer has no "nom" field,
-                // JSONException is thrown and reponse stays null, even when success is not 1.
-                String nom = json.getString("nom");
+                // "nom" is read before success is tested; an answer without it gives "".
+                String nom = json.optString("nom");
 
                 // success 1 gives the game name; any other value gives "vide".
                 if (success == 1) {

@@ -46,6 +46,7 @@ public class traitement_scanner02 extends Activity {
     private totoAdapter adapteritem;
     ArrayList<String> listItems;
     private static final String STATE_LIST = "State Adapter Data";
+    private static final String STATE_JEUX = "State Jeux";
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String GAME_NAME = "game_name";
     public static final int MY_REQUEST_CODE = 123;
@@ -72,6 +73,7 @@ public class traitement_scanner02 extends Activity {
         btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
         if (savedInstanceState != null) {
             listItems = (ArrayList<String>)savedInstanceState.getSerializable(STATE_LIST);
+            AppArrList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable(STATE_JEUX);
         } else {
             String[] items = {};
             listItems = new ArrayList<String>(Arrays.asList(items));
@@ -107,8 +109,8 @@ public class traitement_scanner02 extends Activity {
                 traitement_scanner02.this.confirm_emprunter_dialog();
             }
         });
-        btn_delete_all.setEnabled(false);
-        btn_emprunter.setEnabled(false);
+        btn_delete_all.setEnabled(!AppArrList.isEmpty());
+        btn_emprunter.setEnabled(!AppArrList.isEmpty());
         adapter = new ImageAdapter(this, AppArrList);
         listviewitems.setAdapter(adapter);
     }
@@ -132,6 +134,11 @@ public class traitement_scanner02 extends Activity {
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
+                // sans reponse du serveur, rien n'est ajoute
+                if (retour == null) {
+                    Toast.makeText(this, "Probléme réseau !.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String infos=retour+" "+barcode;
                 if(listItems.contains(infos))
                 {
@@ -139,6 +146,7 @@ public class traitement_scanner02 extends Activity {
                 }
                 else {
                     Toast.makeText(this, "********* : " + retour, Toast.LENGTH_LONG).show();
+                    listItems.add(infos);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("nom", retour);
                     map.put("barcode", barcode);
@@ -159,6 +167,7 @@ public class traitement_scanner02 extends Activity {
 
         Toast.makeText(getApplicationContext(),  s+ " +++++++++Trash debug one element !", Toast.LENGTH_SHORT).show();
         AppArrList.remove(position_item);
+        listItems.remove(position_item);
         adapter.notifyDataSetChanged();
         int a = 5;
         int debug = (a+5) *10;
@@ -174,6 +183,7 @@ public class traitement_scanner02 extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         AppArrList.clear();
+                        listItems.clear();
                         adapter.notifyDataSetChanged();
                         cpt=0;
                         Toast.makeText(getApplicationContext(), "Poubelle", Toast.LENGTH_SHORT).show();
@@ -231,6 +241,14 @@ public class traitement_scanner02 extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(STATE_LIST, listItems);
+        outState.putSerializable(STATE_JEUX, AppArrList);
+    }
+
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
     }
     public void check_database(String barcode)
     {
@@ -242,7 +260,7 @@ public class traitement_scanner02 extends Activity {
             e.printStackTrace();
         }
         // Unknown barcode: open the game entry screen
-        if(!retour.equals("existe")) {
+        if(retour != null && !retour.equals("existe")) {
             Intent i = new Intent(getApplicationContext(), traitement_03.class);
             i.putExtra("barcode", barcode);
             startActivity(i);
@@ -263,7 +281,7 @@ public class traitement_scanner02 extends Activity {
             JSONObject json = jsonParser.makeHttpRequest(url_request_nom_game_name,"POST", params);
             try {
                 int success = json.getInt("success");
-                String nom = json.getString("nom");
+                String nom = json.optString("nom");
                 reponse=null;
                 if (success == 1) {
                     reponse=nom;

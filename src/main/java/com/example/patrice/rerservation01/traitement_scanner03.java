@@ -47,6 +47,7 @@ public class traitement_scanner03 extends Activity {
     private Listview_selection_jeu adapter;
 
     private static final String STATE_LIST="State Adapter Data";
+    private static final String STATE_JEUX="State Jeux";
     public static final String key_nom_utilisateur="nom_utilisateur";
 
     private static final String TAG_SUCCESS = "success";
@@ -78,6 +79,7 @@ public class traitement_scanner03 extends Activity {
         // ---- RECUPERE OU PAS LA LISTE --------------------------------
         if (savedInstanceState != null) {
             listItems = (ArrayList<String>) savedInstanceState.getSerializable(STATE_LIST);
+            AppArrList = (ArrayList<HashMap<String,String>>) savedInstanceState.getSerializable(STATE_JEUX);
         } else {
             String[] items = {};
             listItems = new ArrayList<>(Arrays.asList(items));
@@ -118,9 +120,9 @@ public class traitement_scanner03 extends Activity {
 
             }
         });
-        btn_delete_all.setEnabled(false);
+        btn_delete_all.setEnabled(!AppArrList.isEmpty());
         if (debug_mode)btn_emprunter.setEnabled(true);
-        else btn_emprunter.setEnabled(false);
+        else btn_emprunter.setEnabled(!AppArrList.isEmpty());
         adapter = new Listview_selection_jeu(traitement_scanner03.this,AppArrList);
         listviewitems.setAdapter(adapter);
     }
@@ -133,8 +135,10 @@ public class traitement_scanner03 extends Activity {
         // ----------------------- REMPLIE LE CHAMP NOM VENU DE traitement_03 SI RETOUR -------------------
         if (requestCode == 250) {
             String game_name = data.getStringExtra("TAG_NAME");
-            int size_ = AppArrList.size();
-            AppArrList.get(size_-1).put("nom",game_name); // remplie le champ lorsque retour init initial de traietement_scanner03.java
+            // remplie le champ du jeu de ce code barre, s'il a ete ajoute a la selection
+            for (HashMap<String, String> item : AppArrList) {
+                if (item.get("barcode").equals(barcode)) item.put("nom",game_name);
+            }
             adapter.notifyDataSetChanged();
         }
         // -------------------------------- ----------------------------------------------------------
@@ -154,6 +158,11 @@ public class traitement_scanner03 extends Activity {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                }
+                // sans reponse du serveur, rien n'est ajoute
+                if (retour == null) {
+                    Toast.makeText(this, "Probléme de traitement ou perte de réseau !.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 String s = retour + " " + barcode;
 
@@ -326,7 +335,11 @@ public class traitement_scanner03 extends Activity {
                             e.printStackTrace();
                         }
 
-                        if (retour.length()==0)
+                        if (retour == null)
+                        {
+                            Toast.makeText(getApplicationContext(), "Probléme de traitement ou perte de réseau !.", Toast.LENGTH_LONG).show();
+                        }
+                        else if (retour.length()==0)
                         {
                             Toast.makeText(getApplicationContext(), "Continu", Toast.LENGTH_LONG).show();
                             new insert_emprunt_db().execute(nom_uilisateur);
@@ -367,6 +380,14 @@ public class traitement_scanner03 extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(STATE_LIST, listItems);
+        outState.putSerializable(STATE_JEUX, AppArrList);
+    }
+
+    // le dialogue encore affiche s'arrete avec l'ecran
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
     }
 
     public void check_database(String barcode)
@@ -380,7 +401,7 @@ public class traitement_scanner03 extends Activity {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        if (!retour.equals("existe"))
+        if (retour != null && !retour.equals("existe"))
         {
             Intent i = new Intent(getApplicationContext(), traitement_03.class);
             i.putExtra("barcode",barcode);
@@ -442,7 +463,7 @@ public class traitement_scanner03 extends Activity {
             String reponse=null;
             try {
                 int success = json.getInt("success");
-                String nom = json.getString("nom");
+                String nom = json.optString("nom");
                 if (success == 1) reponse=nom;
                 else reponse="vide";
             } catch (JSONException e) {
@@ -570,7 +591,7 @@ public class traitement_scanner03 extends Activity {
         protected String doInBackground(String... args) {
 
             String concate_jeu="";
-            String message="";
+            String message=null;
             for (int i=0;i<AppArrList.size();i++)
             {
                 String tag="";

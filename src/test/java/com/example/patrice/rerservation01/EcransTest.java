@@ -1,11 +1,14 @@
 package com.example.patrice.rerservation01;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
@@ -13,11 +16,15 @@ import android.widget.TextView;
 import com.example.patrice.rerservation01.service_alarm.cancel_notification;
 import com.example.patrice.rerservation01.vocale.reconnaissance_vocale01;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,19 @@ public class EcransTest {
                 reconnaissance_vocale01.class, cancel_notification.class};
         for (Class<?> ecran : ecrans) {
             assertNotNull(ecran.getName(), Robolectric.buildActivity((Class<? extends Activity>) ecran).setup().get());
+        }
+    }
+
+    /** The screens that follow the phone's orientation stop listening when they close. */
+    @Test
+    public void capteurLibereALaFermeture() {
+        SensorManager capteurs = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(capteurs).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        for (Class<? extends Activity> ecran : List.of(traitement_scanner.class, scanner_barcode08.class, scanner_barcode09.class)) {
+            ActivityController<? extends Activity> controleur = Robolectric.buildActivity(ecran).setup();
+            assertEquals(1, shadowOf(capteurs).getListeners().size());
+            controleur.pause().stop().destroy();
+            assertEquals(ecran.getName(), 0, shadowOf(capteurs).getListeners().size());
         }
     }
 

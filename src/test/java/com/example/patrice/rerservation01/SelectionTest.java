@@ -1,18 +1,26 @@
 package com.example.patrice.rerservation01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Selections built from the database list (06, 08) or from scanned codes (07, 09), then borrowed. */
@@ -66,6 +74,23 @@ public class SelectionTest {
     @Test
     public void selection08() {
         depuisLaBase(scanner_barcode08.class);
+    }
+
+    /** The borrow request still running when the screen goes (back, rotation): its dialog goes with it. */
+    @Test
+    public void selection08FermeePendantLEmprunt() {
+        ActivityController<scanner_barcode08> controleur = Robolectric.buildActivity(scanner_barcode08.class).setup();
+        choisir(controleur.get(), 0, "A l'abordage ! - Der schwarze pirat");
+        List<Runnable> requetes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requetes::add);
+        controleur.get().findViewById(R.id.btn_emprunter).performClick();
+        Aide.oui();
+        Dialog attente = Aide.dialogue();
+        assertTrue(attente.isShowing());
+        controleur.pause().stop().destroy();
+        assertFalse(attente.isShowing());
+        requetes.forEach(Runnable::run);
+        Aide.idle();
     }
 
     private void parCodeBarre(Class<? extends Activity> classe) {

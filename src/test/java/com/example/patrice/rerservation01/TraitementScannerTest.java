@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Scans looked up in the database (traitement_scanner, 02, 03), the game entry screen, the borrow. */
@@ -80,7 +85,8 @@ public class TraitementScannerTest {
 
     @Test
     public void traitementScanner02() {
-        traitement_scanner02 ecran = Robolectric.buildActivity(traitement_scanner02.class).setup().get();
+        ActivityController<traitement_scanner02> controleur = Robolectric.buildActivity(traitement_scanner02.class).setup();
+        traitement_scanner02 ecran = controleur.get();
         Aide.scan(ecran, "7622210713803");
         assertEquals("Jeu : " + PIRATE, ligne(ecran, 0, R.id.tv_infos01));
         assertEquals("Barcode : 7622210713803", ligne(ecran, 0, R.id.tv_infos02));
@@ -88,6 +94,15 @@ public class TraitementScannerTest {
         saisie(shadowOf(ecran).getNextStartedActivity(), "Dixit");
         Aide.scan(ecran, INCONNU);
         assertEquals("Jeu : Dixit", ligne(ecran, 2, R.id.tv_infos01));
+        Aide.scan(ecran, "7622210713803");
+        assertEquals("Existe dans la selection !.", ShadowToast.getTextOfLatestToast());
+
+        ecran = controleur.recreate().get();
+        assertEquals(3, ((ListView) ecran.findViewById(R.id.lv_jeu)).getCount());
+        assertTrue(ecran.findViewById(R.id.btn_emprunter).isEnabled());
+        Aide.ligne(ecran.findViewById(R.id.lv_jeu), 0).findViewById(R.id.xxximgbtnDelete).performClick();
+        Aide.scan(ecran, "7622210713803");
+        assertEquals("Jeu : " + PIRATE, ligne(ecran, 2, R.id.tv_infos01));
 
         ecran.findViewById(R.id.btn_emprunter).performClick();
         Aide.oui();
@@ -96,7 +111,8 @@ public class TraitementScannerTest {
 
     @Test
     public void traitementScanner03() {
-        traitement_scanner03 ecran = Robolectric.buildActivity(traitement_scanner03.class).setup().get();
+        ActivityController<traitement_scanner03> controleur = Robolectric.buildActivity(traitement_scanner03.class).setup();
+        traitement_scanner03 ecran = controleur.get();
         assertFalse(ecran.findViewById(R.id.btn_emprunter).isEnabled());
         Aide.scan(ecran, "7622210713803");
         Aide.scan(ecran, "7622210713803");
@@ -117,12 +133,29 @@ public class TraitementScannerTest {
         assertEquals("Jeu : Time's Up", ligne(ecran, 1, R.id.tv_infos01));
         assertEquals("Barcode : " + INCONNU, ligne(ecran, 1, R.id.tv_infos02));
 
+        ecran = controleur.recreate().get();
+        assertEquals("Jeu : Time's Up", ligne(ecran, 1, R.id.tv_infos01));
+        assertTrue(ecran.findViewById(R.id.btn_emprunter).isEnabled());
         ecran.findViewById(R.id.btn_emprunter).performClick();
         assertEquals(PIRATE + "\nTime's Up\n", Aide.message());
         Aide.oui();
         assertEquals("La réservation est validée :)", ShadowToast.getTextOfLatestToast());
         retrait_01 catalogue = Robolectric.buildActivity(retrait_01.class).setup().get();
         assertEquals("   Jeux CEX 7 (2)", catalogue.getSupportActionBar().getTitle().toString());
+    }
+
+    /** The server unreachable while a scan is looked up: no game added, no game entry screen. */
+    @Test
+    public void scanSansReseau() {
+        serveur.arreter();
+        for (Class<? extends Activity> classe : List.of(traitement_scanner.class, traitement_scanner02.class, traitement_scanner03.class)) {
+            Activity ecran = Robolectric.buildActivity(classe).setup().get();
+            Aide.scan(ecran, "7622210713803");
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("réseau"));
+            assertEquals("the scanner, last opened", CaptureActivity.class.getName(),
+                    shadowOf(ecran).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(0, ((ListView) ecran.findViewById(R.id.lv_jeu)).getCount());
+        }
     }
 
     @Test
@@ -135,6 +168,12 @@ public class TraitementScannerTest {
         Aide.scan(ecran, "3760052142003");
         assertEquals("Pas plus de 5 jeux emprunter simultanément !.", Aide.message());
         assertEquals(5, ((ListView) ecran.findViewById(R.id.lv_jeu)).getCount());
+        Aide.scan(ecran, INCONNU);
+        Intent ouvert = shadowOf(ecran).getNextStartedActivityForResult().intent;
+        traitement_03 saisie = saisie(ouvert, "Time's Up");
+        shadowOf(ecran).receiveResult(ouvert, shadowOf(saisie).getResultCode(), shadowOf(saisie).getResultIntent());
+        ListView liste = ecran.findViewById(R.id.lv_jeu);
+        assertEquals("Jeu : Dobble", ((TextView) liste.getAdapter().getView(4, null, liste).findViewById(R.id.tv_infos01)).getText().toString());
 
         ecran.findViewById(R.id.btn_emprunter).performClick();
         Aide.oui();
