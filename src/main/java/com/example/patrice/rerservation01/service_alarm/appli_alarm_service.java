@@ -223,6 +223,7 @@ public class appli_alarm_service extends Service {
 
         // déclanchneur notif
         Notification notification = builder.build();
+        notification.flags = notific.flags;
         mNM.notify(0, notification); // fonction notification dans la barre de notification...
         Log.v("*********", "NOTIFICATION first run ..");
     }

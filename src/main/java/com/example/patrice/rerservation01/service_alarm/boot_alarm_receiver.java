@@ -53,6 +53,9 @@ public class boot_alarm_receiver extends BroadcastReceiver {
     // notification
     Context ctx = null;
 
+    // le receiver reste actif jusqu'a la fin de la requete
+    PendingResult resultat;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -64,6 +67,7 @@ public class boot_alarm_receiver extends BroadcastReceiver {
         String nom_uilisateur = prefs.getString(key_nom_utilisateur, null);
 
         // appelle async task
+        resultat = goAsync();
         async_requete_http updateTask = new async_requete_http();
         updateTask.execute(new String[]{nom_uilisateur});
     }
@@ -99,7 +103,7 @@ public class boot_alarm_receiver extends BroadcastReceiver {
         notific.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 
         // déclanchneur notif
-        notificationManagerCompat.notify(0, mBuilder.build());
+        notificationManagerCompat.notify(0, notific);
         Log.v("*********", "NOTIFICATION BOOT launcher");
     }
 
@@ -185,6 +189,7 @@ public class boot_alarm_receiver extends BroadcastReceiver {
                 // fonction notification...
                 notification(str);
             }
+            resultat.finish();
         }
     }
 }
