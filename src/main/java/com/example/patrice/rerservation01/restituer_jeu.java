@@ -326,7 +326,7 @@ public class restituer_jeu extends AppCompatActivity
 
             if (DB_Response.get(position).getStatut().equals("retour"))
             {
-                btn_delete.setVisibility(8);
+                btn_delete.setVisibility(View.GONE);
             }
             else
                 {

@@ -247,7 +247,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
             {
                 URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
-                if (urlConnection.getResponseCode() == 200)
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader r = new BufferedReader(new InputStreamReader(in));

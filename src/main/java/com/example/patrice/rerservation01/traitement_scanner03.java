@@ -67,7 +67,7 @@ public class traitement_scanner03 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.debug06);
 
-        SharedPreferences pref1 = getSharedPreferences("PREFERENCE",0);
+        SharedPreferences pref1 = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
         nom_uilisateur = pref1.getString(key_nom_utilisateur,null);
 
         listviewitems = (ListView) findViewById(R.id.lv_jeu);
