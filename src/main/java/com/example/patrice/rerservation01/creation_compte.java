@@ -60,8 +60,8 @@ public class creation_compte extends AppCompatActivity {
         getSupportActionBar().setLogo(R.drawable.key);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
 
-        inputEmail = (EditText) findViewById(R.id.tv_email);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        inputEmail = findViewById(R.id.tv_email);
+        btn_register = findViewById(R.id.btn_register);
 
         btn_register.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

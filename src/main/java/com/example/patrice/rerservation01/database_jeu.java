@@ -71,7 +71,7 @@ public class database_jeu extends ListActivity {
                 ((TextView) itemView.findViewById(R.id.pid)).getText().toString();
 
                 // Récuperation de la référence du nom du jeu
-                TextView v = (TextView)itemView.findViewById(R.id.name);
+                TextView v = itemView.findViewById(R.id.name);
 
                 // Récupération de la valeur du nom du jeu
                 CharSequence jeu_selection = v.getText();

@@ -28,7 +28,7 @@ public class debug {
 
 
         try {
-            retour = (String) new debug.xxxupdate_jeu().execute(game_name, image_store_path, barcode).get();
+            retour = new debug.xxxupdate_jeu().execute(game_name, image_store_path, barcode).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

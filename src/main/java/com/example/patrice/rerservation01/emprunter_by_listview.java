@@ -79,10 +79,10 @@ public class emprunter_by_listview extends AppCompatActivity {
         SharedPreferences shared = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         nom_uilisateur = (shared.getString(key_nom_utilisateur,null));
 
-        listviewitems = (ListView) findViewById(R.id.lv_jeu);
-        btn_retour = (Button) findViewById(R.id.btn_retour);
-        btn_delete_all = (Button) findViewById(R.id.btn_delete_all);
-        btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
+        listviewitems = findViewById(R.id.lv_jeu);
+        btn_retour = findViewById(R.id.btn_retour);
+        btn_delete_all = findViewById(R.id.btn_delete_all);
+        btn_emprunter = findViewById(R.id.btn_emprunter);
 		
 		adapter = new Listview_selection_jeu(this,AppArrList);
 		listviewitems.setAdapter(adapter);
@@ -125,8 +125,8 @@ public class emprunter_by_listview extends AppCompatActivity {
 
     public void load_preferences(String jeu){
 
-        btn_delete_all = (Button) findViewById(R.id.btn_delete_all);
-        btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
+        btn_delete_all = findViewById(R.id.btn_delete_all);
+        btn_emprunter = findViewById(R.id.btn_emprunter);
 
         SharedPreferences sp = getSharedPreferences("debug_PREFERENCE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -307,9 +307,9 @@ public class emprunter_by_listview extends AppCompatActivity {
     		convertView = inflater.inflate(R.layout.pipo02, null);
     		}
     		
-    		TextView txtPosition = (TextView) convertView.findViewById(R.id.tv_infos01); txtPosition.setText("Jeu : " + MyArr.get(position).get("nom"));
-    		TextView txtPicName = (TextView) convertView.findViewById(R.id.tv_infos02); txtPicName.setText("Barcode : " + MyArr.get(position).get("barcode"));
-    		ImageButton imgbtnDelete = (ImageButton) convertView.findViewById(R.id.xxximgbtnDelete);
+    		TextView txtPosition = convertView.findViewById(R.id.tv_infos01); txtPosition.setText("Jeu : " + MyArr.get(position).get("nom"));
+    		TextView txtPicName = convertView.findViewById(R.id.tv_infos02); txtPicName.setText("Barcode : " + MyArr.get(position).get("barcode"));
+    		ImageButton imgbtnDelete = convertView.findViewById(R.id.xxximgbtnDelete);
        		
     		imgbtnDelete.setOnClickListener(new View.OnClickListener() {
     			@Override

@@ -43,28 +43,28 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		
-		btn_acquisition_barcode=(Button) this.findViewById(R.id.btn_acquisition_barcode);
+		btn_acquisition_barcode=this.findViewById(R.id.btn_acquisition_barcode);
 		btn_acquisition_barcode.setOnClickListener(this);
 		
-		btn_acquisition_photo=(Button) this.findViewById(R.id.btn_acquisition_photo);
+		btn_acquisition_photo=this.findViewById(R.id.btn_acquisition_photo);
 		btn_acquisition_photo.setOnClickListener(this);
 		
-		btn_saisir_name=(Button) this.findViewById(R.id.btn_saisir_name);
+		btn_saisir_name=this.findViewById(R.id.btn_saisir_name);
 		btn_saisir_name.setOnClickListener(this);
 
-		btn_recherche=(Button) this.findViewById(R.id.btn_recherche);
+		btn_recherche=this.findViewById(R.id.btn_recherche);
 		btn_recherche.setOnClickListener(this);
 		
-		btn_association=(Button) this.findViewById(R.id.btn_association);
+		btn_association=this.findViewById(R.id.btn_association);
 		btn_association.setOnClickListener(this);
 
 
 		// recuperation de la reference de l'imageview
-		simpleImageView=(ImageView) findViewById(R.id.simpleImageView);
+		simpleImageView=findViewById(R.id.simpleImageView);
 		
-		tv_titre_image=(TextView) this.findViewById(R.id.tv_titre_image);
-		tv_nom_jeu=(TextView) this.findViewById(R.id.tv_nom_jeu);
-		tv_ean_barcode=(TextView) this.findViewById(R.id.tv_ean_barcode);
+		tv_titre_image=this.findViewById(R.id.tv_titre_image);
+		tv_nom_jeu=this.findViewById(R.id.tv_nom_jeu);
+		tv_ean_barcode=this.findViewById(R.id.tv_ean_barcode);
 				
 		btn_acquisition_barcode.setEnabled(true);
 		btn_acquisition_photo.setEnabled(false);

@@ -233,7 +233,7 @@ public class restituer_jeu extends AppCompatActivity
         protected void onPostExecute(String flag_restituer)
         {
             pDialog.dismiss();
-            lv = (ListView)findViewById(R.id.lv_emprunts);
+            lv = findViewById(R.id.lv_emprunts);
 
             if (flag_restituer.equals("OK"))
             {
@@ -288,11 +288,11 @@ public class restituer_jeu extends AppCompatActivity
                 convertView = inflater.inflate(R.layout.item_profile04, parent,false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.id = (TextView) convertView.findViewById(R.id.id);
-                viewHolder.jeu = (TextView) convertView.findViewById(R.id.jeu);
-                viewHolder.statut = (TextView) convertView.findViewById(R.id.statut);
-                viewHolder.date_heure_retrait = (TextView) convertView.findViewById(R.id.date_heure_retrait);
-                viewHolder.date_heure_retour = (TextView) convertView.findViewById(R.id.date_heure_retour);
+                viewHolder.id = convertView.findViewById(R.id.id);
+                viewHolder.jeu = convertView.findViewById(R.id.jeu);
+                viewHolder.statut = convertView.findViewById(R.id.statut);
+                viewHolder.date_heure_retrait = convertView.findViewById(R.id.date_heure_retrait);
+                viewHolder.date_heure_retour = convertView.findViewById(R.id.date_heure_retour);
 
 
                 convertView.setTag(viewHolder);
@@ -308,7 +308,7 @@ public class restituer_jeu extends AppCompatActivity
             if(elements_liste.get(position).getStatut().equals("retour")){viewHolder.statut.setText("Statut : Rendu");}
             if(elements_liste.get(position).getStatut().equals("retrait")){viewHolder.statut.setText("Statut : Emprunt");}
 
-            final Button btn_delete = (Button) convertView.findViewById(R.id.btn_delete);
+            final Button btn_delete = convertView.findViewById(R.id.btn_delete);
 
             final String infos_retrait ="Retrait: " + elements_liste.get(position).getDateRetrait()+ " à " + elements_liste.get(position).getTimeRetrait();
             viewHolder.date_heure_retrait.setText(infos_retrait);

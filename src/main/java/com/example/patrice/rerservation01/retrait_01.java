@@ -68,8 +68,8 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
     {
         super.onCreate(savedInstanceState);setContentView(R.layout.essai_layout);
 
-        listView = (ListView) findViewById(R.id.list_view);
-        search_view = (SearchView) findViewById(R.id.search_view);
+        listView = findViewById(R.id.list_view);
+        search_view = findViewById(R.id.search_view);
 
         imageUrls = new String[500];
         String urlString = "http://reservation.example/WORKAREA/WEBSITE/reservation/query05.php";

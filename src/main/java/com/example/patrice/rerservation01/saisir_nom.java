@@ -19,7 +19,7 @@ public class saisir_nom extends AppCompatActivity {
         // gestion_DB lit le resultat sans le tester
         setResult(RESULT_CANCELED, new Intent());
 
-        et_nom_jeu = (EditText) findViewById(R.id.et_nom_jeu);
+        et_nom_jeu = findViewById(R.id.et_nom_jeu);
         findViewById(R.id.btn_valider).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String nom = et_nom_jeu.getText().toString().trim();

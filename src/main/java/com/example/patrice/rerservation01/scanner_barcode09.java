@@ -82,11 +82,11 @@ public class scanner_barcode09 extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.debug06);
 
-        listviewitems = (ListView) findViewById(R.id.lv_jeu);
-        btn_scanner = (Button) findViewById(R.id.btn_scanner);
-        btn_retour = (Button) findViewById(R.id.btn_retour);
-        btn_delete_all = (Button) findViewById(R.id.btn_delete_all);
-        btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
+        listviewitems = findViewById(R.id.lv_jeu);
+        btn_scanner = findViewById(R.id.btn_scanner);
+        btn_retour = findViewById(R.id.btn_retour);
+        btn_delete_all = findViewById(R.id.btn_delete_all);
+        btn_emprunter = findViewById(R.id.btn_emprunter);
 
 
 ///////// détection si portrait ou landscape mode ////////////////////////////////////
@@ -575,7 +575,7 @@ public class scanner_barcode09 extends Activity
             // inflate the layout for each list row
 
 
-            String Name = (String) listItems.get(position);
+            String Name = listItems.get(position);
 
 
 
@@ -584,8 +584,8 @@ public class scanner_barcode09 extends Activity
             lyt_Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view_lyt = lyt_Inflater.inflate(R.layout.scanner_barcode06_item_layout, null);
             // get the reference of textViews
-            TextView txtnm = (TextView) view_lyt.findViewById(R.id.txtTitle);
-            ImageButton imgbtnDelete = (ImageButton) view_lyt.findViewById(R.id.imgbtnDelete);
+            TextView txtnm = view_lyt.findViewById(R.id.txtTitle);
+            ImageButton imgbtnDelete = view_lyt.findViewById(R.id.imgbtnDelete);
 
             txtnm.setText(Name);
 

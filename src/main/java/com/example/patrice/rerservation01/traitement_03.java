@@ -36,7 +36,7 @@ public class traitement_03 extends AppCompatActivity {
 
         barcode = getIntent().getStringExtra("barcode");
         ((TextView) findViewById(R.id.tv_barcode)).setText(barcode);
-        et_nom_jeu = (EditText) findViewById(R.id.et_nom_jeu);
+        et_nom_jeu = findViewById(R.id.et_nom_jeu);
 
         findViewById(R.id.btn_valider).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

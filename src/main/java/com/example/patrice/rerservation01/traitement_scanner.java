@@ -107,15 +107,15 @@ public class traitement_scanner extends Activity {
 
         // Get ListView object from xml
 
-        listviewitems = (ListView) findViewById(R.id.lv_jeu);
+        listviewitems = findViewById(R.id.lv_jeu);
         //--------- initialisation Bouton scanner de code barre --------//
 
-        btn_scanner = (Button)findViewById(R.id.btn_scanner);
+        btn_scanner = findViewById(R.id.btn_scanner);
 
 
-        btn_retour = (Button) findViewById(R.id.btn_retour);
-        btn_delete_all = (Button) findViewById(R.id.btn_delete_all);
-        btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
+        btn_retour = findViewById(R.id.btn_retour);
+        btn_delete_all = findViewById(R.id.btn_delete_all);
+        btn_emprunter = findViewById(R.id.btn_emprunter);
 
         //executé à chaque changement d'orientation : active ou désactive les boutons selon la liste
         myOrientationEventListener = new OrientationEventListener(this,
@@ -453,7 +453,7 @@ public class traitement_scanner extends Activity {
 
         // listItems is declared as an ArrayList, which is Serializable, so it can be put in the
         // bundle as is.
-        outState.putSerializable(STATE_LIST,(ArrayList<String>)listItems);
+        outState.putSerializable(STATE_LIST,listItems);
 
     }
 
@@ -807,8 +807,8 @@ public class traitement_scanner extends Activity {
             // Inflates a new row on every call; convertView is not reused.
             View view_lyt = lyt_Inflater.inflate(R.layout.scanner_barcode06_item_layout, null);
 
-            TextView txtnm = (TextView) view_lyt.findViewById(R.id.txtTitle);
-            ImageButton imgbtnDelete = (ImageButton) view_lyt.findViewById(R.id.imgbtnDelete);
+            TextView txtnm = view_lyt.findViewById(R.id.txtTitle);
+            ImageButton imgbtnDelete = view_lyt.findViewById(R.id.imgbtnDelete);
 
             txtnm.setText(Name);
 

@@ -66,11 +66,11 @@ public class traitement_scanner02 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.debug06);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        listviewitems = (ListView) findViewById(R.id.lv_jeu);
-        btn_scanner = (Button) findViewById(R.id.btn_scanner);
-        btn_retour = (Button) findViewById(R.id.btn_retour);
-        btn_delete_all = (Button) findViewById(R.id.btn_delete_all);
-        btn_emprunter = (Button) findViewById(R.id.btn_emprunter);
+        listviewitems = findViewById(R.id.lv_jeu);
+        btn_scanner = findViewById(R.id.btn_scanner);
+        btn_retour = findViewById(R.id.btn_retour);
+        btn_delete_all = findViewById(R.id.btn_delete_all);
+        btn_emprunter = findViewById(R.id.btn_emprunter);
         if (savedInstanceState != null) {
             listItems = (ArrayList<String>)savedInstanceState.getSerializable(STATE_LIST);
             AppArrList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable(STATE_JEUX);
@@ -458,11 +458,11 @@ public class traitement_scanner02 extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.pipo02, null);
             }
-            TextView txtPosition=(TextView) convertView.findViewById(R.id.tv_infos01);
+            TextView txtPosition=convertView.findViewById(R.id.tv_infos01);
             txtPosition.setText("Jeu : "+MyArr.get(position).get("nom"));
-            TextView txtPicName=(TextView) convertView.findViewById(R.id.tv_infos02);
+            TextView txtPicName=convertView.findViewById(R.id.tv_infos02);
             txtPicName.setText("Barcode : "+MyArr.get(position).get("barcode"));
-            ImageButton imgbtnDelete=(ImageButton) convertView.findViewById(R.id.xxximgbtnDelete);
+            ImageButton imgbtnDelete=convertView.findViewById(R.id.xxximgbtnDelete);
             imgbtnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -504,8 +504,8 @@ public class traitement_scanner02 extends Activity {
             final String Name = listItems.get(position);
             lyt_Inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view_lyt = lyt_Inflater.inflate(R.layout.scanner_barcode06_item_layout, null);
-            TextView txtnm = (TextView)view_lyt.findViewById(R.id.txtTitle);
-            ImageButton imgbtnDelete = (ImageButton)view_lyt.findViewById(R.id.imgbtnDelete);
+            TextView txtnm = view_lyt.findViewById(R.id.txtTitle);
+            ImageButton imgbtnDelete = view_lyt.findViewById(R.id.imgbtnDelete);
             txtnm.setText(Name);
 
             imgbtnDelete.setOnClickListener(new View.OnClickListener() {

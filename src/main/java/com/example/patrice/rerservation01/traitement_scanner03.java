@@ -70,11 +70,11 @@ public class traitement_scanner03 extends Activity {
         SharedPreferences pref1 = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
         nom_uilisateur = pref1.getString(key_nom_utilisateur,null);
 
-        listviewitems = (ListView) findViewById(R.id.lv_jeu);
-        btn_scanner  = (Button) findViewById(R.id.btn_scanner);
-        btn_retour = (Button) findViewById(R.id.btn_retour);
-        btn_delete_all = (Button)findViewById(R.id.btn_delete_all);
-        btn_emprunter = (Button)findViewById(R.id.btn_emprunter);
+        listviewitems = findViewById(R.id.lv_jeu);
+        btn_scanner  = findViewById(R.id.btn_scanner);
+        btn_retour = findViewById(R.id.btn_retour);
+        btn_delete_all = findViewById(R.id.btn_delete_all);
+        btn_emprunter = findViewById(R.id.btn_emprunter);
 
         // ---- RECUPERE OU PAS LA LISTE --------------------------------
         if (savedInstanceState != null) {
@@ -169,7 +169,7 @@ public class traitement_scanner03 extends Activity {
                 // ---------- test si le jeu existe dans la selection, si oui ajout effacer-------------
                 boolean flag_existe = false;
                 for (HashMap<String, String> item : AppArrList) {
-                    String existe_val = item.get("nom").toString();
+                    String existe_val = item.get("nom");
                     if (existe_val.equals(retour)) {
                         Toast.makeText(getApplicationContext(), "Existe dans la selection !.", Toast.LENGTH_SHORT).show();
                         flag_existe = true;
@@ -562,14 +562,14 @@ public class traitement_scanner03 extends Activity {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {convertView = inflater.inflate(R.layout.pipo02, null);}
 
-            TextView txtPosition = (TextView) convertView.findViewById(R.id.tv_infos01);
+            TextView txtPosition = convertView.findViewById(R.id.tv_infos01);
             txtPosition.setText("Jeu : "+MyArr.get(position).get("nom"));
 
-            TextView txtPicName = (TextView) convertView.findViewById(R.id.tv_infos02);
+            TextView txtPicName = convertView.findViewById(R.id.tv_infos02);
             txtPicName.setText("Barcode : "+MyArr.get(position).get("barcode"));
 
             //------------------- un seul enregistrement de la liste ---------------------------
-            ImageButton imgbtnDelete = (ImageButton) convertView.findViewById(R.id.xxximgbtnDelete);
+            ImageButton imgbtnDelete = convertView.findViewById(R.id.xxximgbtnDelete);
             imgbtnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,7 +23,7 @@ public class wifi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wifi_layout);
 
-        textWifiInfo = (TextView)findViewById(R.id.wifiinfo);
+        textWifiInfo = findViewById(R.id.wifiinfo);
 
         String strWifiInfo = "";
 
