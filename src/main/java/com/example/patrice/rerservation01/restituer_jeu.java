@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -167,8 +166,7 @@ public class restituer_jeu extends AppCompatActivity
             {
                 Toast.makeText(getApplicationContext(),"Jeu rendu, merci :) ",Toast.LENGTH_LONG ).show();
 
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancelAll();
             }
 
@@ -301,8 +299,7 @@ public class restituer_jeu extends AppCompatActivity
                 {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
-            int ide=position+1;
-            viewHolder.id.setText(String.valueOf(ide));
+            viewHolder.id.setText(String.valueOf(position+1));
             viewHolder.jeu.setText("" + elements_liste.get(position).getJeu());
 
             if(elements_liste.get(position).getStatut().equals("retour")){viewHolder.statut.setText("Statut : Rendu");}
@@ -341,10 +338,9 @@ public class restituer_jeu extends AppCompatActivity
                                     {
 
                                         final String titre_jeu = DB_Response.get(position).getJeu();
-                                        String tt="Restitution du jeu \n" + titre_jeu;
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(restituer_jeu.this);
-                                        builder.setTitle(tt);
+                                        builder.setTitle("Restitution du jeu \n" + titre_jeu);
                                         builder.setMessage("Déposer le jeu ?");
                                         builder.setCancelable(false);
 
@@ -379,10 +375,7 @@ public class restituer_jeu extends AppCompatActivity
                                 public void onClick(View v)
                                 {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(restituer_jeu.this);
-                                    String tt="Attention :";
-                                    builder.setTitle(tt);
-
-                                    View view=new View(context);view.setBackgroundColor(Color.GREEN);
+                                    builder.setTitle("Attention :");
 
                                     builder.setMessage("Vous devez être sur le site de ONsemi pour valider la restitution du jeu !"); builder.setCancelable(false);
 

@@ -19,9 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -261,34 +259,17 @@ public class scanner_barcode06 extends Activity {
 
         emprunt_dialog.setTitle("Confirmation de l'emprunt !");
 
-        int arr_lenght = listItems.size();
-
         String concate="";
         for(int i = 0; i<listItems.size(); i++){
             concate = concate+listItems.get(i)+"\n";
         }
 
-        // Recupere la date
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
-        String strDate = sdf.format(new Date());
-
-        String msg = concate;
-
-        emprunt_dialog.setMessage(msg);
+        emprunt_dialog.setMessage(concate);
 
         emprunt_dialog.setCancelable(false);
         // Ajout Oui
         emprunt_dialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        int nb_jeux_emprunt = listItems.size();
-                        // Transforme le nombre en string
-                        String str_nb_jeu = Integer.toString(nb_jeux_emprunt);
-
-                        String pluriel_singulier="";
-                        if (nb_jeux_emprunt != 1){
-                            pluriel_singulier = "La réservation des "+ str_nb_jeu + " jeux est validée";
-                        }
-
                         // Insere la liste dans la BD
 
                         new insert_emprunt_db().execute();

@@ -21,10 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -329,23 +327,13 @@ public class scanner_barcode08 extends Activity
 
         builder.setTitle("Confirmation de l'emprunt !");
 
-        int nb_jeux = listItems.size();
-        String msg = "";
-
         String concate = "";
         for (int i = 0 ; i < listItems.size() ; i++)
         {
             concate = concate + listItems.get(i) + "\n" ;//conactianate code barre
         }
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
-        Date date = new Date();
-        String now = simpleDateFormat.format(date);
-
-
-
-        msg.concat("");
-        builder.setMessage(msg + concate);
+        builder.setMessage(concate);
 
 
         builder.setCancelable(false);
@@ -355,15 +343,6 @@ public class scanner_barcode08 extends Activity
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                int nb_jeux = listItems.size();
-                String str_nb_jeu = Integer.toString(nb_jeux);
-                String info_toast ="";
-                if(nb_jeux != 1)
-                {
-                    info_toast = "La réservation des " + str_nb_jeu + " jeux est validée";
-
-                }
-
                 //***************************************************************************
                 //    SAUVEGARDE SUR DATABASE DES JEUX EMPRUNTES
                 //**************************************************************************
@@ -457,17 +436,12 @@ public class scanner_barcode08 extends Activity
             }
 
 
-            String client = login;
-            String liste_jeu_reserve = concate_jeu;
-
-
-
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // The server receives two POST fields: "client", and "liste_jeu" holding the joined
             // codes.
-            params.add(new BasicNameValuePair("client",client));
-            params.add(new BasicNameValuePair("liste_jeu",liste_jeu_reserve));
+            params.add(new BasicNameValuePair("client",login));
+            params.add(new BasicNameValuePair("liste_jeu",concate_jeu));
 
 
             // getting JSON Object

@@ -25,10 +25,8 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -380,9 +378,6 @@ public class traitement_scanner extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Confirmation de l'emprunt !");
 
-        // On récupère la taille de la liste
-        int tailleListe = listItems.size();
-
         // On concatène les items de la liste dans un string affichable
         String concate = "";
         // Builds the confirmation text with one selected game per line.
@@ -390,9 +385,6 @@ public class traitement_scanner extends Activity {
         {
             concate += listItems.get(i) + "\n";
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-
         builder.setMessage(concate);
         builder.setCancelable(false);
 
@@ -406,18 +398,6 @@ public class traitement_scanner extends Activity {
                                         int which) {
 
 
-                        // The count is taken when "Oui" is pressed, not when the dialog was built.
-                        int nb_jeux = listItems.size();
-
-                        String str_nb_jeu = Integer.toString(nb_jeux);
-
-                        String toastValidation;
-
-                        if(nb_jeux != 1)
-                        {
-
-                            toastValidation = "La réservation des " + str_nb_jeu +" jeux est validée";
-                        }
                         // The task reads listItems itself in the background and sends the whole
                         // selection.
                         new insert_emprunt_db().execute();

@@ -24,10 +24,8 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -169,8 +167,6 @@ public class traitement_scanner02 extends Activity {
         AppArrList.remove(position_item);
         listItems.remove(position_item);
         adapter.notifyDataSetChanged();
-        int a = 5;
-        int debug = (a+5) *10;
     }
 
     protected void removeAllItemFromList() {
@@ -209,23 +205,11 @@ public class traitement_scanner02 extends Activity {
         {
             concate +=AppArrList.get(i).get("nom")+"\n";
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
         builder.setMessage(concate);
         builder.setCancelable(false);
         builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int nb_jeux = listItems.size();
-                String str_nb_jeu = Integer.toString(nb_jeux);
-                String msg ;
-                if(nb_jeux == 1)
-                {
-                }
-                else
-                {
-                    msg ="La réservation des "+str_nb_jeu+" jeux est validée";
-                }
                 new insert_emprunt_db().execute();
             }
         });
@@ -282,7 +266,6 @@ public class traitement_scanner02 extends Activity {
             try {
                 int success = json.getInt("success");
                 String nom = json.optString("nom");
-                reponse=null;
                 if (success == 1) {
                     reponse=nom;
                 }
@@ -313,7 +296,6 @@ public class traitement_scanner02 extends Activity {
             JSONObject json = jsonParser.makeHttpRequest(url_check_db,"POST", params);
             try {
                 int success = json.getInt(TAG_SUCCESS);
-                reponse=null;
                 if (success == 1) {
                     reponse="existe";
                 }

@@ -213,17 +213,14 @@ public class appli_alarm_service extends Service {
         builder.setContentIntent(contentIntent);
         builder.setAutoCancel(true);
 
-        // repetition vibration permanente...
-        Notification notific = builder.build();
-        notific.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-
         // vibrate...
         builder.setVibrate(new long[]{0, 200, 100, 200});
 
 
         // déclanchneur notif
         Notification notification = builder.build();
-        notification.flags = notific.flags;
+        // repetition vibration permanente...
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
         mNM.notify(0, notification); // fonction notification dans la barre de notification...
         Log.v("*********", "NOTIFICATION first run ..");
     }
