@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -52,9 +51,7 @@ public class creation_compte extends AppCompatActivity {
         setContentView(R.layout.enregistrement_layout04);
 
         // Action BAr
-        ActionBar actionBar = getSupportActionBar();
         getSupportActionBar().setTitle("   " + "Compte utilisateur");
-        actionBar.getTitle().toString();
         // montre le symbole home et son logo
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.drawable.key);

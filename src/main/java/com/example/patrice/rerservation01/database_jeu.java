@@ -67,9 +67,6 @@ public class database_jeu extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> listView, View itemView, int position, long id) {
 
-                // getting values from selected ListItem
-                ((TextView) itemView.findViewById(R.id.pid)).getText().toString();
-
                 // Récuperation de la référence du nom du jeu
                 TextView v = itemView.findViewById(R.id.name);
 

@@ -147,7 +147,6 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
         mMenu.findItem(R.id.action_panier).setVisible(false);
 
         SharedPreferences sp = getSharedPreferences("debug_PREFERENCE" , Context.MODE_PRIVATE);
-        sp.edit();
         boolean key_existe = sp.contains("size");
 
         if (key_existe)
@@ -201,7 +200,6 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
         super.onRestart();
 
         SharedPreferences sp = getSharedPreferences("debug_PREFERENCE" , Context.MODE_PRIVATE);
-        sp.edit();
         boolean key_existe = sp.contains("size");
 
         if (key_existe)

@@ -32,17 +32,9 @@ public class wifi extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_WIFI_STATE},REQUEST_PERMISSION);
 
         WifiManager wifiMgr = (WifiManager)this.getBaseContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiMgr.getWifiState();
-
         switch (wifiMgr.getWifiState())
         {
             default:
-                wifiMgr.isWifiEnabled();
-
-                WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-                wifiInfo.getLinkSpeed();
-                wifiInfo.getSSID();
-
                 WifiInfo connectionInfo = wifiMgr.getConnectionInfo();
                 int ipToInt = connectionInfo.getIpAddress();
                 String ipAddress = String.format(

@@ -170,7 +170,6 @@ public class appli_alarm_service extends Service {
 
         protected void onPostExecute(String s) {
 
-            liste_jeu_notification.isEmpty();
             int nb_element = liste_jeu_notification.size();
 
             if (nb_element == 0) {

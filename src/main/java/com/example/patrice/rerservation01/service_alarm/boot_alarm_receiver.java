@@ -171,7 +171,6 @@ public class boot_alarm_receiver extends BroadcastReceiver {
 
         protected void onPostExecute(String s) {
 
-            liste_jeu_notification.isEmpty();
             int nb_element = liste_jeu_notification.size();
 
             if (nb_element == 0) {
