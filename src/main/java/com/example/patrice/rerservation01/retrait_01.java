@@ -58,7 +58,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
     public ImageLoader imageLoader;
     String[] imageUrls;
     CustomAdapter adapter;
-    ArrayList<Listview_games> countrylist = new ArrayList<Listview_games>();
+    ArrayList<Listview_games> liste_jeux = new ArrayList<Listview_games>();
     private Activity activity;
 
     private ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
@@ -85,7 +85,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
             {
                 e.printStackTrace();
             }
-        int nb_jeu=countrylist.size();
+        int nb_jeu=liste_jeux.size();
 
         getSupportActionBar().setTitle("   Jeux CEX " + nb_jeu + " ("+nb_retraits+")");
 
@@ -103,7 +103,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
 // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config.build());
 
-        adapter= new CustomAdapter(getApplicationContext(), countrylist);
+        adapter= new CustomAdapter(getApplicationContext(), liste_jeux);
         listView.setAdapter(adapter);
         search_view.setOnQueryTextListener(this);
 
@@ -111,14 +111,14 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                if (countrylist.get(position).getStatut().equals("retrait"))
+                if (liste_jeux.get(position).getStatut().equals("retrait"))
                 {
                     dialog_indisponible_retrait();
                 }
                 else
                 {
                     Intent i = new Intent(getApplicationContext(), emprunter_by_listview.class);
-                    String nom = countrylist.get(position).getNom();
+                    String nom = liste_jeux.get(position).getNom();
                     i.putExtra("jeu", nom);
                     startActivity(i);
                 }
@@ -167,7 +167,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
                 finish();
                 break;
             case R.id.action_panier:
-                f1();
+                ouvrir_panier();
                 break;
             case R.id.action_a_propos:
                 break;
@@ -179,7 +179,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
     }
 // ======================================================
 
-    public void f1()
+    public void ouvrir_panier()
     {
         Intent i = new Intent(getApplicationContext(), emprunter_by_listview.class);
         startActivity(i);
@@ -292,7 +292,7 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
                 JSONObject jObj = new JSONObject(stream);
                 element = jObj.getJSONArray("result");
 
-                countrylist = new ArrayList<Listview_games>();
+                liste_jeux = new ArrayList<Listview_games>();
 
                 // Start parsing data
                 for (int i = 0; i < element.length(); i++)
@@ -306,8 +306,8 @@ public class retrait_01 extends AppCompatActivity implements SearchView.OnQueryT
                     String emprunteur = x.getString("emprunteur");
 
                     if(x.getString("statut").equals("retrait")) {nb_retraits=nb_retraits+1;}
-                    Listview_games country = new Listview_games(id, nom, image,barcode,statut,emprunteur);
-                    countrylist.add(country);
+                    Listview_games jeu = new Listview_games(id, nom, image,barcode,statut,emprunteur);
+                    liste_jeux.add(jeu);
                 }
             }
                 catch (JSONException e)
