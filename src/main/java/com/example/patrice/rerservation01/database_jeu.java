@@ -189,7 +189,7 @@ public class database_jeu extends ListActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String reponse) {
             // dismiss the dialog after getting all products
             pDialog.dismiss();
             // updating UI from Background Thread

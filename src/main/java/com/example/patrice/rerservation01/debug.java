@@ -81,7 +81,7 @@ public class debug {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String reponse) {
 
         }
     }

@@ -155,10 +155,10 @@ public class restituer_jeu extends AppCompatActivity
             }
             return null;
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String reponse) {
 
             pDialog.dismiss();
-            if (file_url == null)
+            if (reponse == null)
             {
                 Toast.makeText(getApplicationContext(),"Le jeu n'a pas été rendu, essayer encore une fois !",Toast.LENGTH_LONG ).show();
             }

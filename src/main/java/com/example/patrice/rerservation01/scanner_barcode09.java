@@ -491,13 +491,13 @@ public class scanner_barcode09 extends Activity
 
         // After completing background task Dismiss the progress dialog
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String infos_traitement) {
             // dismiss the dialog once done
             pDialog.dismiss();
 
             // Anything other than "OK", including "ERREUR" and the empty string left by a parse
             // failure, shows the network error toast.
-            if(file_url.equals(("OK")))
+            if(infos_traitement.equals("OK"))
             {
                 Toast.makeText(getApplicationContext(), "La réservation est validée :)", Toast.LENGTH_LONG).show();
             }else

@@ -642,7 +642,7 @@ public class traitement_scanner extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String reponse) {
             pDialog.dismiss();
         }
     }

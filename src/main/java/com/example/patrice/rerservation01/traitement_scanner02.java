@@ -347,7 +347,7 @@ public class traitement_scanner02 extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String reponse) {
             pDialog.dismiss();
         }
     }

@@ -618,7 +618,7 @@ public class traitement_scanner03 extends Activity {
          * After completing background task
          **/
         @Override
-        protected void onPostExecute(String id_product) {
+        protected void onPostExecute(String message) {
 
         }
     }
