@@ -56,7 +56,7 @@ public class emprunter_by_listview extends AppCompatActivity {
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     boolean debug_mode=false;
-    String nom_uilisateur;
+    String nom_utilisateur;
     public static final String key_nom_utilisateur = "nom_utilisateur";
     private static final String STATE_LIST ="State Adapter Data";
     private String barcode;
@@ -77,7 +77,7 @@ public class emprunter_by_listview extends AppCompatActivity {
 
         // connaitre le nom de l'utilisateur de cet android
         SharedPreferences shared = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        nom_uilisateur = (shared.getString(key_nom_utilisateur,null));
+        nom_utilisateur = (shared.getString(key_nom_utilisateur,null));
 
         listviewitems = findViewById(R.id.lv_jeu);
         btn_retour = findViewById(R.id.btn_retour);
@@ -115,7 +115,7 @@ public class emprunter_by_listview extends AppCompatActivity {
     		}	
     	});
         
-        getSupportActionBar().setTitle("  Panier "+nom_uilisateur);
+        getSupportActionBar().setTitle("  Panier "+nom_utilisateur);
         getSupportActionBar().setLogo(R.drawable.shopping_cart);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -364,7 +364,7 @@ public class emprunter_by_listview extends AppCompatActivity {
 		builder.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {				
 				// on execute le traitement suivant
-                new insert_emprunt_db().execute(nom_uilisateur);
+                new insert_emprunt_db().execute(nom_utilisateur);
 				
 			}
 		});
@@ -421,7 +421,7 @@ public class emprunter_by_listview extends AppCompatActivity {
 	    		super.onPreExecute();
 	    	}
 	    	protected String doInBackground(String... args) {
-                String nom_uilisateur = args[0];
+                String nom_utilisateur = args[0];
 
 	    		String concate_jeu="";
                 String concate_barcode="not_used";
@@ -437,7 +437,7 @@ public class emprunter_by_listview extends AppCompatActivity {
 	    		}
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("client", nom_uilisateur));
+                params.add(new BasicNameValuePair("client", nom_utilisateur));
                 params.add(new BasicNameValuePair("liste_jeu", concate_jeu));
                 params.add(new BasicNameValuePair("liste_barcode", concate_barcode));
 

@@ -57,7 +57,7 @@ public class restituer_jeu extends AppCompatActivity
     public static final String      key_nom_utilisateur  = "nom_utilisateur";
     public static final String      key_position_gps     = "position_ONsemi";
 
-    String nom_uilisateur ="";
+    String nom_utilisateur ="";
     String position_gps ="";
 
     boolean debug_mode=true;
@@ -74,12 +74,12 @@ public class restituer_jeu extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);setContentView(R.layout.restituer_jeu_layout);
 
-        nom_uilisateur=getSharedPreferences("PREFERENCE" , Context.MODE_PRIVATE).getString(key_nom_utilisateur,null);
+        nom_utilisateur=getSharedPreferences("PREFERENCE" , Context.MODE_PRIVATE).getString(key_nom_utilisateur,null);
         position_gps=getSharedPreferences("PREFERENCE" , Context.MODE_PRIVATE).getString(key_position_gps,null);
 
         if(Build.BRAND.equalsIgnoreCase("generic")) {position_gps ="inside";}
 
-        getSupportActionBar().setTitle("Emprunts de " + nom_uilisateur);
+        getSupportActionBar().setTitle("Emprunts de " + nom_utilisateur);
         getSupportActionBar().setLogo(R.drawable.user);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -195,7 +195,7 @@ public class restituer_jeu extends AppCompatActivity
             String time_retrait;
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("client", nom_uilisateur));
+            params.add(new BasicNameValuePair("client", nom_utilisateur));
             json = jParser.makeHttpRequest(url_requete_emprunts, "GET", params);
             Log.v("Affiche format JSON: ", json.toString());
 

@@ -41,7 +41,7 @@ public class traitement_scanner03 extends Activity {
     private Button btn_scanner,btn_retour,btn_delete_all,btn_emprunter;
     private String barcode,retour;
     ArrayList<HashMap<String,String>> AppArrList = new ArrayList<>();
-    String nom_uilisateur;
+    String nom_utilisateur;
     ArrayList<String> listItems;
 
     private Listview_selection_jeu adapter;
@@ -68,7 +68,7 @@ public class traitement_scanner03 extends Activity {
         setContentView(R.layout.debug06);
 
         SharedPreferences pref1 = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
-        nom_uilisateur = pref1.getString(key_nom_utilisateur,null);
+        nom_utilisateur = pref1.getString(key_nom_utilisateur,null);
 
         listviewitems = findViewById(R.id.lv_jeu);
         btn_scanner  = findViewById(R.id.btn_scanner);
@@ -342,7 +342,7 @@ public class traitement_scanner03 extends Activity {
                         else if (retour.length()==0)
                         {
                             Toast.makeText(getApplicationContext(), "Continu", Toast.LENGTH_LONG).show();
-                            new insert_emprunt_db().execute(nom_uilisateur);
+                            new insert_emprunt_db().execute(nom_utilisateur);
                         }
                         else {
                             Toast.makeText(getApplicationContext(), "Stop", Toast.LENGTH_LONG).show();
@@ -493,7 +493,7 @@ public class traitement_scanner03 extends Activity {
 
         @Override
         protected String doInBackground(String... args) {
-            String nom_uilisateur = args[0];
+            String nom_utilisateur = args[0];
 
             String concate_jeu="";
             String concate_barcode="";
@@ -506,7 +506,7 @@ public class traitement_scanner03 extends Activity {
             }
 
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("client", nom_uilisateur));
+            params.add(new BasicNameValuePair("client", nom_utilisateur));
             params.add(new BasicNameValuePair("liste_jeu", concate_jeu));
             params.add(new BasicNameValuePair("liste_barcode", concate_barcode));
 

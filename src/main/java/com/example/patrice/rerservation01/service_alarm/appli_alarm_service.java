@@ -100,10 +100,10 @@ public class appli_alarm_service extends Service {
     private void action() {
 
         SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        String nom_uilisateur = prefs.getString(key_nom_utilisateur, null);
+        String nom_utilisateur = prefs.getString(key_nom_utilisateur, null);
 
         async_requete_http updateTask = new async_requete_http();
-        updateTask.execute(new String[]{nom_uilisateur});
+        updateTask.execute(new String[]{nom_utilisateur});
     }
 
 

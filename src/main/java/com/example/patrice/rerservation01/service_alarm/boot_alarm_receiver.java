@@ -64,12 +64,12 @@ public class boot_alarm_receiver extends BroadcastReceiver {
 
         // recupere le nom du joueur
         SharedPreferences prefs = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-        String nom_uilisateur = prefs.getString(key_nom_utilisateur, null);
+        String nom_utilisateur = prefs.getString(key_nom_utilisateur, null);
 
         // appelle async task
         resultat = goAsync();
         async_requete_http updateTask = new async_requete_http();
-        updateTask.execute(new String[]{nom_uilisateur});
+        updateTask.execute(new String[]{nom_utilisateur});
     }
 
 
