@@ -28,7 +28,7 @@ public class debug {
 
 
         try {
-            retour = new debug.xxxupdate_jeu().execute(game_name, image_store_path, barcode).get();
+            retour = new update_jeu().execute(game_name, image_store_path, barcode).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -41,7 +41,7 @@ public class debug {
 
     }
 
-    class xxxupdate_jeu extends AsyncTask<String, String, String> {
+    class update_jeu extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {}
 

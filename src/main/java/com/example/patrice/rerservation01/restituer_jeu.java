@@ -86,7 +86,7 @@ public class restituer_jeu extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        new restituter_jeu().execute();
+        new charger_emprunts().execute();
     }
 
     // le dialogue encore affiche s'arrete avec l'ecran
@@ -174,7 +174,7 @@ public class restituer_jeu extends AppCompatActivity
         } //onPostExecute
     }
     // ----------------------------------------------------------------------------------
-    class restituter_jeu extends AsyncTask<String, String, String>
+    class charger_emprunts extends AsyncTask<String, String, String>
     {
         @Override
         protected void onPreExecute() {
@@ -253,9 +253,9 @@ public class restituer_jeu extends AppCompatActivity
         public Context context;
         public ArrayList<Jeu_Listing> elements_liste;
 
-        private liste_restitution_adapter(ArrayList<Jeu_Listing> apps, Context context)
+        private liste_restitution_adapter(ArrayList<Jeu_Listing> emprunts, Context context)
         {
-            elements_liste = apps;
+            elements_liste = emprunts;
             this.context = context;
         }
 

@@ -37,7 +37,7 @@ public class scanner_barcode07 extends Activity {
     private Button btn_delete_all;
     private Button btn_emprunter;
     private ListView listviewitems;
-    private totoAdapter adapteritem;
+    private SelectionAdapter adapteritem;
     ArrayList<String> listItems;
     // Indique le nombre d'items dans la selection
     int cpt = 0;
@@ -104,7 +104,7 @@ public class scanner_barcode07 extends Activity {
         btn_delete_all.setEnabled(false);
         btn_emprunter.setEnabled(false);
 
-        adapteritem = new totoAdapter(this,listItems);
+        adapteritem = new SelectionAdapter(this,listItems);
 
         listviewitems.setAdapter(adapteritem);
 
@@ -151,12 +151,12 @@ public class scanner_barcode07 extends Activity {
         }
     }
 
-    class totoAdapter extends BaseAdapter {
+    class SelectionAdapter extends BaseAdapter {
         private Context context;
         private LayoutInflater lyt_Inflater = null;
         private ArrayList<String> items;
 
-        public totoAdapter(Context context, ArrayList<String> items) {
+        public SelectionAdapter(Context context, ArrayList<String> items) {
             this.context = context;
             this.items=items;
         }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class scanner_barcode09 extends Activity
 {
 
-    private totoAdapter adapteritem;
+    private SelectionAdapter adapteritem;
     private Button btn_delete_all;
     /**
      * Goes up by one for each new scanned entry and back to 0 when the whole list is cleared.
@@ -197,7 +197,7 @@ public class scanner_barcode09 extends Activity
         // The adapter keeps the same ArrayList instance as listItems, so any change to listItems
         // followed by notifyDataSetChanged shows in the ListView. It has to be built after
         // listItems is assigned.
-        adapteritem = new totoAdapter(this,listItems);
+        adapteritem = new SelectionAdapter(this,listItems);
         listviewitems.setAdapter(adapteritem);
 
 
@@ -515,7 +515,7 @@ public class scanner_barcode09 extends Activity
     /**
      * Adapter over the scanned selection. Each row shows one code and a delete button.
      */
-    class totoAdapter extends BaseAdapter {
+    class SelectionAdapter extends BaseAdapter {
 
 
         private Context context;
@@ -523,7 +523,7 @@ public class scanner_barcode09 extends Activity
         private LayoutInflater lyt_Inflater=null;
 
 
-        public totoAdapter(Context context, ArrayList< String> items) {
+        public SelectionAdapter(Context context, ArrayList< String> items) {
             this.context = context;
             this.items = items;
         }

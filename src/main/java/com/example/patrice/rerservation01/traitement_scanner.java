@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Screen where games are scanned into a selection list and then recorded as a loan. The list lives
- * in listItems, is shown by totoAdapter and survives recreation through onSaveInstanceState.
+ * in listItems, is shown by SelectionAdapter and survives recreation through onSaveInstanceState.
  */
 public class traitement_scanner extends Activity {
 
@@ -50,7 +50,7 @@ public class traitement_scanner extends Activity {
 
     //------- création des items pour la ListView----------//
     private ListView listviewitems;
-    private totoAdapter adapteritem;  // DataAdapter
+    private SelectionAdapter adapteritem;  // DataAdapter
     ArrayList<String> listItems;
 
 
@@ -213,7 +213,7 @@ public class traitement_scanner extends Activity {
 
 
         //------ initialisation de la ListView-------------------//
-        adapteritem = new totoAdapter(this,listItems);
+        adapteritem = new SelectionAdapter(this,listItems);
 
         // The adapter holds this same listItems instance, so every change to listItems must be
         // followed by notifyDataSetChanged to reach the screen.
@@ -744,7 +744,7 @@ public class traitement_scanner extends Activity {
     }   // fin Async
 
         // -------  Adapter item listView --------------
-    class totoAdapter  extends BaseAdapter {
+    class SelectionAdapter  extends BaseAdapter {
 
 
         private Context context;
@@ -757,7 +757,7 @@ public class traitement_scanner extends Activity {
          * Keeps a reference to the caller's list, not a copy, so outside changes show after
          * notifyDataSetChanged.
          */
-        public totoAdapter(Context context,ArrayList<String> theList) {
+        public SelectionAdapter(Context context,ArrayList<String> theList) {
             this.context = context;
             items = theList;
         }

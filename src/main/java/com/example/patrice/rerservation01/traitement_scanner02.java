@@ -41,7 +41,7 @@ public class traitement_scanner02 extends Activity {
     private ListView listviewitems;
     private String barcode;
     private ImageAdapter adapter;
-    private totoAdapter adapteritem;
+    private SelectionAdapter adapteritem;
     ArrayList<String> listItems;
     private static final String STATE_LIST = "State Adapter Data";
     private static final String STATE_JEUX = "State Jeux";
@@ -454,12 +454,12 @@ public class traitement_scanner02 extends Activity {
             return convertView;
     }
 }
-    class totoAdapter extends BaseAdapter {
+    class SelectionAdapter extends BaseAdapter {
         private LayoutInflater lyt_Inflater=null;
         private ArrayList<String> items;
         private Context context;
 
-        public totoAdapter(Context context, ArrayList<String> items) {
+        public SelectionAdapter(Context context, ArrayList<String> items) {
 
             this.context = context;
             this.items = items;

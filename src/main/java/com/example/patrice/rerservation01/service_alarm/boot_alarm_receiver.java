@@ -76,7 +76,7 @@ public class boot_alarm_receiver extends BroadcastReceiver {
     // notification
     public void notification(String msg) {
 
-        NotificationManager notificationManagerCompat = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -103,7 +103,7 @@ public class boot_alarm_receiver extends BroadcastReceiver {
         notific.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 
         // déclanchneur notif
-        notificationManagerCompat.notify(0, notific);
+        notificationManager.notify(0, notific);
         Log.v("*********", "NOTIFICATION BOOT launcher");
     }
 
