@@ -64,11 +64,9 @@ public class scanner_barcode07 extends Activity {
         btn_emprunter = findViewById(R.id.btn_emprunter);
         listItems = new ArrayList<String>();
 
-        final scanner_barcode07 scanner_barcode = this;
-
         btn_scanner.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                IntentIntegrator integrator = new IntentIntegrator(scanner_barcode);
+                IntentIntegrator integrator = new IntentIntegrator(scanner_barcode07.this);
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
                 integrator.setOrientationLocked(true);
                 integrator.setPrompt("Scan le code bar de la boîte de jeu");
