@@ -136,8 +136,7 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
  		 		 		 
  		 if (!field_filename.equals("")){
  			 // Display the image
- 			String imagePath = field_filename;
- 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+ 			Bitmap bitmap = BitmapFactory.decodeFile(field_filename);
  			simpleImageView.setImageBitmap(bitmap);
  		 }
       }
@@ -147,7 +146,6 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == request_saisir_nom){
 			String nom_jeu = data.getStringExtra("TAG_NOM_JEU");
-			String position = data.getStringExtra("TAG_position");
 			tv_nom_jeu.setText(nom_jeu);
 			btn_association.setEnabled(nom_jeu != null);
 		}
@@ -163,7 +161,6 @@ public class gestion_DB extends AppCompatActivity implements View.OnClickListene
 				
 				Toast.makeText(this, filename, Toast.LENGTH_LONG).show();
 				String imagePath;
-				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() + filename);
 				imagePath=Environment.getExternalStorageDirectory().getPath() + filename;
 				id_class.setFilename(imagePath);	
 				btn_saisir_name.setEnabled(true);

@@ -277,10 +277,8 @@ public class restituer_jeu extends AppCompatActivity
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            final View rowView;
             ViewHolder viewHolder;
-            rowView = convertView;
-            if (rowView == null)
+            if (convertView == null)
             {
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.item_profile04, parent,false);

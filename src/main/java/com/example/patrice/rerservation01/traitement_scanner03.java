@@ -164,7 +164,6 @@ public class traitement_scanner03 extends Activity {
                     Toast.makeText(this, "Probléme de traitement ou perte de réseau !.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String s = retour + " " + barcode;
 
                 // ---------- test si le jeu existe dans la selection, si oui ajout effacer-------------
                 boolean flag_existe = false;
@@ -226,7 +225,6 @@ public class traitement_scanner03 extends Activity {
         // pour message
         String jeu_selection = AppArrList.get(position_item).get("nom");
         String msg = "Voulez-vous supprimer "+jeu_selection+" de la selection ?";
-        alertDialog.setMessage(msg);
 
         alertDialog
                 .setMessage(msg)
@@ -266,7 +264,6 @@ public class traitement_scanner03 extends Activity {
 
         // pour message
         String msg = "Voulez-vous supprimer toute la selection ?";
-        alertDialog.setMessage(msg);
 
         alertDialog
                 .setMessage(msg)
