@@ -151,7 +151,6 @@ public class scanner_barcode08 extends Activity
 
 // ========================================== BOUTON RETOUR ==================================================
 
-        // View.OnClickListener makes the click work
         btn_retour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +159,6 @@ public class scanner_barcode08 extends Activity
             }
         });
 
-        // View.OnClickListener makes the click work
         btn_delete_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +167,6 @@ public class scanner_barcode08 extends Activity
             }
         });
 
-        // View.OnClickListener makes the click work
         btn_emprunter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -160,7 +160,6 @@ public class scanner_barcode09 extends Activity
 
 // ========================================== BOUTON RETOUR ==================================================
 
-        // View.OnClickListener makes the click work
         btn_retour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +168,6 @@ public class scanner_barcode09 extends Activity
             }
         });
 
-        // View.OnClickListener makes the click work
         btn_delete_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +176,6 @@ public class scanner_barcode09 extends Activity
             }
         });
 
-        // View.OnClickListener makes the click work
         btn_emprunter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
