@@ -235,7 +235,7 @@ public class restituer_jeu extends AppCompatActivity
 
             if (flag_restituer.equals("OK"))
             {
-                instance_listview_adapter = new liste_restitution_adapter(DB_Response,restituer_jeu.this);
+                instance_listview_adapter = new liste_restitution_adapter(DB_Response);
                 lv.setAdapter(instance_listview_adapter);
             }
             else
@@ -250,13 +250,11 @@ public class restituer_jeu extends AppCompatActivity
     // ************************************** Class liste d'adapter ********************
     public class liste_restitution_adapter extends BaseAdapter
     {
-        public Context context;
         public ArrayList<Jeu_Listing> elements_liste;
 
-        private liste_restitution_adapter(ArrayList<Jeu_Listing> emprunts, Context context)
+        private liste_restitution_adapter(ArrayList<Jeu_Listing> emprunts)
         {
             elements_liste = emprunts;
-            this.context = context;
         }
 
         @Override
